@@ -1,0 +1,24 @@
+package org.mule.datasense.impl.model.annotations;
+
+import com.google.common.base.Preconditions;
+
+import org.mule.datasense.impl.model.ast.AstNodeAnnotation;
+import org.mule.datasense.impl.model.types.EventType;
+
+/**
+ * Records the event type expected at a node. A null type is rejected at construction.
+ */
+public class ExpectedEventAnnotation implements AstNodeAnnotation {
+
+  private final EventType eventType;
+
+  public ExpectedEventAnnotation(EventType eventType) {
+    // Throws NullPointerException, so getEventType never returns null.
+    Preconditions.checkNotNull(eventType);
+    this.eventType = eventType;
+  }
+
+  public EventType getEventType() {
+    return eventType;
+  }
+}

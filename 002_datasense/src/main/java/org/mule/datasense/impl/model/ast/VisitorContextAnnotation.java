@@ -1,0 +1,4 @@
+package org.mule.datasense.impl.model.ast;
+
+public interface VisitorContextAnnotation {
+}

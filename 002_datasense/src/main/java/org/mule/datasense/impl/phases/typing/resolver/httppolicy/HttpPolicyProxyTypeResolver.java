@@ -1,0 +1,25 @@
+package org.mule.datasense.impl.phases.typing.resolver.httppolicy;
+
+import org.mule.datasense.impl.model.ast.MessageProcessorNode;
+import org.mule.datasense.impl.phases.typing.resolver.ScopeTypeResolver;
+import org.mule.runtime.api.component.ComponentIdentifier;
+
+/**
+ * Reuses ScopeTypeResolver with the given in/out identifiers, reports itself as not a scope, and
+ * propagates for every node regardless of parameters.
+ */
+public class HttpPolicyProxyTypeResolver extends ScopeTypeResolver {
+
+  public HttpPolicyProxyTypeResolver(ComponentIdentifier componentIdentiferScopeIn, ComponentIdentifier componentIdentiferScopeOut) {
+    super(componentIdentiferScopeIn, componentIdentiferScopeOut);
+  }
+
+  protected boolean isScope() {
+    return false;
+  }
+
+  protected boolean isPropagates(MessageProcessorNode messageProcessorNode) {
+    return true;
+  }
+
+}
