@@ -1,0 +1,62 @@
+package org.mule.datasense.impl.phases.typing.resolver;
+
+import java.util.List;
+import java.util.Optional;
+import java.util.stream.Collectors;
+
+import org.mule.datasense.impl.model.ast.MessageProcessorNode;
+import org.mule.datasense.impl.model.types.EventType;
+import org.mule.datasense.impl.model.types.TypeUtils;
+import org.mule.datasense.impl.phases.builder.ComponentModelType;
+import org.mule.datasense.impl.phases.typing.TypingMuleAstVisitor;
+import org.mule.datasense.impl.phases.typing.TypingMuleAstVisitorContext;
+
+/**
+ * Types an error handler. Entering it closes the current error handling context, so the errors
+ * collected there so far are the ones its on-error children can handle, and errors raised inside
+ * the handler go to the enclosing open context. Only one on-error runs, so the result is the union
+ * of the children.
+ */
+public class ErrorHandlerTypeResolver extends StructuralNodeTypeResolver {
+
+    /**
+     * A message processor node also when it is the root of a top-level error handler, which is
+     * classified by the handler's own identifier.
+     */
+    @Override
+    public Optional<ComponentModelType> getComponentModelType() {
+        return Optional.of(ComponentModelType.MESSAGE_PROCESSOR_NODE);
+    }
+
+    @Override
+    protected EventType resolve(MessageProcessorNode messageProcessorNode, EventType inputEventType,
+                                TypingMuleAstVisitor typingMuleAstVisitor, TypingMuleAstVisitorContext typingMuleAstVisitorContext) {
+        typingMuleAstVisitorContext.getErrorHandlingEnvironment().enterErrorHandling();
+
+        List<EventType> onErrorEventTypes = messageProcessorNode.getMessageProcessorNodes()
+                .map(onErrorMessageProcessorNode -> typingMuleAstVisitor.resolveType(onErrorMessageProcessorNode, inputEventType,
+                                                                                    typingMuleAstVisitorContext))
+                .collect(Collectors.toList());
+
+        return TypeUtils.union(onErrorEventTypes, typingMuleAstVisitorContext.getExpressionLanguageMetadataService());
+    }
+
+    @Override
+    protected boolean isPropagates(MessageProcessorNode messageProcessorNode) {
+        return true;
+    }
+
+    @Override
+    protected boolean isSequential() {
+        // The on-error children are alternatives.
+        return false;
+    }
+
+    /**
+     * The handler works in the context of the scope it belongs to, so it opens none of its own.
+     */
+    @Override
+    protected boolean definesErrorHandlingContext() {
+        return false;
+    }
+}

@@ -1,0 +1,44 @@
+package org.mule.metadata.api.annotation;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Map;
+
+/*
+ * Stands in for the outside type model's EnumAnnotation (the values a string may take).
+ * Written from this project's calls; holds only the members the project uses.
+ */
+public class EnumAnnotation implements TypeAnnotation {
+
+    private final String[] values;
+
+    public EnumAnnotation(String[] values) {
+        this.values = values;
+    }
+
+    @Override
+    public String getName() {
+        return "enum";
+    }
+
+    @Override
+    public Map<String, Object> getProperties() {
+        return Collections.singletonMap("values", Arrays.asList(values));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        return Arrays.equals(values, ((EnumAnnotation) o).values);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * getClass().hashCode() + Arrays.hashCode(values);
+    }
+}

@@ -1,0 +1,18 @@
+package org.mule.metadata.api.model.impl;
+
+import java.util.Map;
+
+import org.mule.metadata.api.annotation.TypeAnnotation;
+import org.mule.metadata.api.model.MetadataFormat;
+import org.mule.metadata.api.model.PeriodType;
+
+/*
+ * Stands in for the outside type model's DefaultPeriodType.
+ * Written from this project's calls; holds only the members the project uses.
+ */
+public class DefaultPeriodType extends BaseMetadataType implements PeriodType {
+
+    public DefaultPeriodType(MetadataFormat metadataFormat, Map<Class<? extends TypeAnnotation>, TypeAnnotation> annotations) {
+        super(metadataFormat, annotations);
+    }
+}

@@ -1,0 +1,60 @@
+/*
+ * Part of the stand-in for the host's configuration parser: one parameter of an element.
+ * Written from this project's own calls.
+ */
+package org.mule.runtime.ast.api.xml;
+
+import org.mule.runtime.api.functional.Either;
+import org.mule.runtime.api.meta.model.parameter.ParameterModel;
+import org.mule.runtime.ast.api.ComponentParameterAst;
+
+class XmlComponentParameterAst implements ComponentParameterAst {
+
+    private final ParameterModel model;
+    private final String rawValue;
+    private final Either<String, Object> value;
+
+    /**
+     * @param rawValue the text as written, or null when not set
+     * @param value the expression or the literal, empty when not set
+     */
+    XmlComponentParameterAst(ParameterModel model, String rawValue, Either<String, Object> value) {
+        this.model = model;
+        this.rawValue = rawValue;
+        this.value = value;
+    }
+
+    @Override
+    public ParameterModel getModel() {
+        return model;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public <T> Either<String, T> getValue() {
+        return (Either<String, T>) value;
+    }
+
+    @Override
+    public String getRawValue() {
+        return rawValue;
+    }
+
+    /**
+     * No configuration properties are read, so the raw value is already resolved.
+     */
+    @Override
+    public String getResolvedRawValue() {
+        return rawValue;
+    }
+
+    @Override
+    public boolean isDefaultValue() {
+        return !value.isLeft() && !value.isRight();
+    }
+
+    @Override
+    public String toString() {
+        return (model != null ? model.getName() : "") + "=" + value;
+    }
+}

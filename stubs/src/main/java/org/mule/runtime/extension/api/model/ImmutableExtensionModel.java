@@ -1,0 +1,72 @@
+/*
+ * Stand-in for the host's extension model implementation.
+ * Written from this project's own calls.
+ */
+package org.mule.runtime.extension.api.model;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.mule.runtime.api.meta.model.ExtensionModel;
+import org.mule.runtime.api.meta.model.XmlDslModel;
+import org.mule.runtime.api.meta.model.construct.ConstructModel;
+import org.mule.runtime.api.meta.model.function.FunctionModel;
+import org.mule.runtime.api.meta.model.operation.OperationModel;
+import org.mule.runtime.api.meta.model.source.SourceModel;
+
+public class ImmutableExtensionModel implements ExtensionModel {
+
+    private final String name;
+    private final XmlDslModel xmlDslModel;
+    private final List<OperationModel> operationModels;
+    private final List<SourceModel> sourceModels;
+    private final List<ConstructModel> constructModels;
+    private final List<FunctionModel> functionModels;
+
+    public ImmutableExtensionModel(String name, XmlDslModel xmlDslModel, List<OperationModel> operationModels,
+                                   List<SourceModel> sourceModels, List<ConstructModel> constructModels,
+                                   List<FunctionModel> functionModels) {
+        this.name = name;
+        this.xmlDslModel = xmlDslModel;
+        this.operationModels = Collections.unmodifiableList(new ArrayList<>(operationModels));
+        this.sourceModels = Collections.unmodifiableList(new ArrayList<>(sourceModels));
+        this.constructModels = Collections.unmodifiableList(new ArrayList<>(constructModels));
+        this.functionModels = Collections.unmodifiableList(new ArrayList<>(functionModels));
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public XmlDslModel getXmlDslModel() {
+        return xmlDslModel;
+    }
+
+    @Override
+    public List<OperationModel> getOperationModels() {
+        return operationModels;
+    }
+
+    @Override
+    public List<SourceModel> getSourceModels() {
+        return sourceModels;
+    }
+
+    @Override
+    public List<ConstructModel> getConstructModels() {
+        return constructModels;
+    }
+
+    @Override
+    public List<FunctionModel> getFunctionModels() {
+        return functionModels;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
