@@ -1,6 +1,5 @@
 package org.mule.datasense.impl.model.types;
 
-import java.beans.Introspector;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -133,8 +132,8 @@ public class TypesHelper {
     }
 
     private static String getPropertyName(Method method) {
-        String name = method.getName();
-        return Introspector.decapitalize(name.substring(name.startsWith("is") ? 2 : 3));
+        String name = method.getName().substring(method.getName().startsWith("is") ? 2 : 3);
+        return Character.toLowerCase(name.charAt(0)) + name.substring(1);
     }
 
     /**

@@ -111,7 +111,7 @@ public class TypeUtilsTest {
     public void testUnifyTypes() {
         SimpleType type1 = mock(SimpleType.class);
         SimpleType type2 = mock(SimpleType.class);
-        MetadataType result = TypeUtils.unifyTypes(type1, type2);
+        Object result = TypeUtils.unifyTypes(type1, type2);
         assertNotNull(result);
     }
 

@@ -16,8 +16,8 @@ public class MetadataFailure {
     private final MetadataComponent failingComponent;
     private final String failingElement;
 
-    protected MetadataFailure(String message, String reason, FailureCode failureCode, MetadataComponent failingComponent,
-                              String failingElement) {
+    protected MetadataFailure(String message, String reason, FailureCode failureCode,
+                              MetadataComponent failingComponent, String failingElement) {
         this.message = message;
         this.reason = reason;
         this.failureCode = failureCode;

@@ -23,7 +23,8 @@ public class MuleAstUtils {
             return Optional.empty();
         }
         return parameters.stream()
-                .filter(parameter -> parameter.getModel() != null && parameter.getModel().getAllowedStereotypes() != null
+                .filter(parameter -> parameter.getModel() != null
+                        && parameter.getModel().getAllowedStereotypes() != null
                         && parameter.getModel().getAllowedStereotypes().contains(stereotype))
                 .findFirst();
     }

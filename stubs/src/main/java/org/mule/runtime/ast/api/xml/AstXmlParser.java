@@ -126,8 +126,8 @@ public class AstXmlParser {
             List<String> childParts = new ArrayList<>(parts);
             if (ERROR_HANDLER.equals(child.localName)) {
                 childParts.add("errorHandler");
-            } else if (componentType(child, extensionFor(child).flatMap(extension -> modelFor(extension, child.localName))
-                    .orElse(null)) == ComponentType.SOURCE) {
+            } else if (componentType(child, extensionFor(child)
+                    .flatMap(extension -> modelFor(extension, child.localName)).orElse(null)) == ComponentType.SOURCE) {
                 childParts.add("source");
             } else if (ERROR_HANDLER.equals(element.localName)) {
                 childParts.add(String.valueOf(handlerIndex++));

@@ -101,8 +101,9 @@ class XmlComponentAst implements ComponentAst {
         if (parameters == null) {
             if (model instanceof ParameterizedModel) {
                 parameters = ((ParameterizedModel) model).getAllParameterModels().stream()
-                        .map(parameterModel -> valueOf(parameterModel, parameterModel.getName()).orElseGet(
-                                () -> new XmlComponentParameterAst(parameterModel, null, Either.empty())))
+                        .map(parameterModel -> valueOf(parameterModel, parameterModel.getName())
+                                .orElseGet(() -> new XmlComponentParameterAst(parameterModel.getName(), parameterModel,
+                                        null, Either.empty())))
                         .collect(Collectors.toList());
             } else {
                 parameters = element.attributesOutside(AstXmlParser.DOC_NAMESPACE).keySet().stream()
@@ -141,7 +142,8 @@ class XmlComponentAst implements ComponentAst {
             return valueOf(null, paramName).orElse(null);
         }
         return valueOf(attributeModels.get(paramName), paramName)
-                .orElseGet(() -> new XmlComponentParameterAst(attributeModels.get(paramName), null, Either.empty()));
+                .orElseGet(() -> new XmlComponentParameterAst(paramName, attributeModels.get(paramName), null,
+                        Either.empty()));
     }
 
     @Override
@@ -167,7 +169,8 @@ class XmlComponentAst implements ComponentAst {
         Map<String, String> attributes = element.attributesOutside(AstXmlParser.DOC_NAMESPACE);
         if (attributes.containsKey(name)) {
             String rawValue = attributes.get(name);
-            return Optional.of(new XmlComponentParameterAst(parameterModel, rawValue, read(parameterModel, rawValue)));
+            return Optional.of(
+                    new XmlComponentParameterAst(name, parameterModel, rawValue, read(parameterModel, rawValue)));
         }
         String hyphenated = AstXmlParser.hyphenate(name);
         for (XmlComponentAst child : children) {
@@ -175,9 +178,10 @@ class XmlComponentAst implements ComponentAst {
             if (childElement.localName.equals(name) || childElement.localName.equals(hyphenated)) {
                 String text = childElement.textContent();
                 if (text != null && childElement.attributes.isEmpty()) {
-                    return Optional.of(new XmlComponentParameterAst(parameterModel, text, read(parameterModel, text)));
+                    return Optional.of(
+                            new XmlComponentParameterAst(name, parameterModel, text, read(parameterModel, text)));
                 }
-                return Optional.of(new XmlComponentParameterAst(parameterModel, null, Either.right(child)));
+                return Optional.of(new XmlComponentParameterAst(name, parameterModel, null, Either.right(child)));
             }
         }
         return Optional.empty();

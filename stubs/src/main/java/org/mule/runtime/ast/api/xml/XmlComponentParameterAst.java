@@ -10,6 +10,7 @@ import org.mule.runtime.ast.api.ComponentParameterAst;
 
 class XmlComponentParameterAst implements ComponentParameterAst {
 
+    private final String name;
     private final ParameterModel model;
     private final String rawValue;
     private final Either<String, Object> value;
@@ -18,7 +19,8 @@ class XmlComponentParameterAst implements ComponentParameterAst {
      * @param rawValue the text as written, or null when not set
      * @param value the expression or the literal, empty when not set
      */
-    XmlComponentParameterAst(ParameterModel model, String rawValue, Either<String, Object> value) {
+    XmlComponentParameterAst(String name, ParameterModel model, String rawValue, Either<String, Object> value) {
+        this.name = name;
         this.model = model;
         this.rawValue = rawValue;
         this.value = value;
@@ -55,6 +57,6 @@ class XmlComponentParameterAst implements ComponentParameterAst {
 
     @Override
     public String toString() {
-        return (model != null ? model.getName() : "") + "=" + value;
+        return name + "=" + value;
     }
 }

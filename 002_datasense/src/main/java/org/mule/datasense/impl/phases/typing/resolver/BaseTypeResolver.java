@@ -184,7 +184,7 @@ public abstract class BaseTypeResolver implements TypeResolver {
             // A sequential node hands each child the previous child's output. Otherwise the holder
             // is never updated and every child sees this node's incoming type.
             visitorContext.setIncomingEventType(propagatedEvent.getValue().orElse(new EventType()));
-            EventType childEventType = innerMessageProcessorNode.accept(incomingAstVisitor, visitorContext);
+            EventType childEventType = (EventType) innerMessageProcessorNode.accept(incomingAstVisitor, visitorContext);
             if (isSequential()) {
                 propagatedEvent.setValue(childEventType);
             }
@@ -258,7 +258,7 @@ public abstract class BaseTypeResolver implements TypeResolver {
                     .forEachRemaining(
                             innerMessageProcessorNode -> {
                                 visitorContext.setExpectedEventType(propagatedEvent.getValue().orElse(new EventType()));
-                                EventType childEventType = innerMessageProcessorNode.accept(expectedAstVisitor, visitorContext);
+                                EventType childEventType = (EventType) innerMessageProcessorNode.accept(expectedAstVisitor, visitorContext);
                                 propagatedEvent.setValue(childEventType);
                             });
         } else {
@@ -268,7 +268,7 @@ public abstract class BaseTypeResolver implements TypeResolver {
             messageProcessorNode.getMessageProcessorNodes()
                     .forEach(childMessageProcessorNode -> {
                         visitorContext.setExpectedEventType(propagatedEvent.getValue().orElse(new EventType()));
-                        EventType childEventType = childMessageProcessorNode.accept(expectedAstVisitor, visitorContext);
+                        EventType childEventType = (EventType) childMessageProcessorNode.accept(expectedAstVisitor, visitorContext);
                         childEventTypes.add(childEventType);
                     });
             propagatedEvent.setValue(intersection(childEventTypes, visitorContext.getExpressionLanguageMetadataService()));

@@ -62,6 +62,7 @@ public class DataSenseTypeResolverRegistry extends TypeResolverRegistry {
     register(COMPONENT_IDENTIFIER_CHOICE, new ChoiceTypeResolver());
     register(COMPONENT_IDENTIFIER_WHEN, new ChoiceTypeResolver.ChoiceWhenTypeResolver());
     register(COMPONENT_IDENTIFIER_OTHERWISE, new ChoiceTypeResolver.ChoiceOtherwiseTypeResolver());
+    register(COMPONENT_IDENTIFIER_ENRICHER, new EnricherTypeResolver());
 
     // For-each registers only a scope-in resolver, which is the nested ForEachScopeIn. Parallel
     // for-each below does the same with its own nested ScopeIn.
@@ -178,12 +179,18 @@ public class DataSenseTypeResolverRegistry extends TypeResolverRegistry {
     register(COMPONENT_IDENTIFIER_MULE_HTTP_POLICY_PROXY,
              new HttpPolicyProxyTypeResolver(COMPONENT_IDENTIFIER_MULE_HTTP_POLICY_PROXY_SCOPE_IN,
                                              COMPONENT_IDENTIFIER_MULE_HTTP_POLICY_PROXY_SCOPE_OUT));
+    register(COMPONENT_IDENTIFIER_MULE_HTTP_POLICY_PROXY_SCOPE_IN, new ScopeTypeResolver.ScopeIn());
+    register(COMPONENT_IDENTIFIER_MULE_HTTP_POLICY_PROXY_SCOPE_OUT, new ScopeTypeResolver.ScopeOut());
     register(COMPONENT_IDENTIFIER_MULE_HTTP_POLICY_SOURCE,
              new HttpPolicySourceTypeResolver(COMPONENT_IDENTIFIER_MULE_HTTP_POLICY_SOURCE_SCOPE_IN,
                                               COMPONENT_IDENTIFIER_MULE_HTTP_POLICY_SOURCE_SCOPE_OUT));
+    register(COMPONENT_IDENTIFIER_MULE_HTTP_POLICY_SOURCE_SCOPE_IN, new ScopeTypeResolver.ScopeIn());
+    register(COMPONENT_IDENTIFIER_MULE_HTTP_POLICY_SOURCE_SCOPE_OUT, new ScopeTypeResolver.ScopeOut());
     register(COMPONENT_IDENTIFIER_MULE_HTTP_POLICY_OPERATION,
              new HttpPolicyOperationTypeResolver(COMPONENT_IDENTIFIER_MULE_HTTP_POLICY_OPERATION_SCOPE_IN,
                                                  COMPONENT_IDENTIFIER_MULE_HTTP_POLICY_OPERATION_SCOPE_OUT));
+    register(COMPONENT_IDENTIFIER_MULE_HTTP_POLICY_OPERATION_SCOPE_IN, new ScopeTypeResolver.ScopeIn());
+    register(COMPONENT_IDENTIFIER_MULE_HTTP_POLICY_OPERATION_SCOPE_OUT, new ScopeTypeResolver.ScopeOut());
     register(COMPONENT_IDENTIFIER_MULE_HTTP_POLICY_EXECUTE_NEXT, new HttpPolicyExecuteNextTypeResolver());
   }
 }

@@ -168,7 +168,7 @@ public class ForEachTypeResolver extends PipedChainTypeResolver {
                                                                                                                                                              message));
                                                                                         }
                                                                                       }))
-            .getValue()
+            .<MetadataType>getValue()
             .orElse(null);
 
 

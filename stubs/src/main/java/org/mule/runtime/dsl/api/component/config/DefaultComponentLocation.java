@@ -34,7 +34,8 @@ public class DefaultComponentLocation implements ComponentLocation {
      * @param fileName the configuration file name, or null when unknown
      * @param line the line in that file, or a negative number when unknown
      */
-    public DefaultComponentLocation(Optional<String> name, List<? extends LocationPart> parts, String fileName, int line) {
+    public DefaultComponentLocation(Optional<String> name, List<? extends LocationPart> parts, String fileName,
+                                    int line) {
         this.name = name;
         this.parts = Collections.unmodifiableList(new ArrayList<>(parts));
         this.fileName = fileName;

@@ -19,7 +19,6 @@ import javax.xml.XMLConstants;
 import javax.xml.namespace.QName;
 import javax.xml.parsers.ParserConfigurationException;
 
-import org.apache.commons.lang3.StringEscapeUtils;
 import org.mule.datasense.catalog.model.annotation.ExampleAnnotation;
 import org.mule.datasense.catalog.model.annotation.TypeAliasAnnotation;
 import org.mule.datasense.catalog.model.resolver.loaders.TypeFactory;
@@ -77,7 +76,7 @@ public class XmlExampleTypeLoader implements TypeLoader {
         final ObjectFieldType rootField = typeFactory.field(name, infer(Collections.singletonList(typed), name.getLocalPart()), true, false,
                                                             Collections.emptyList());
         return Optional.of(typeFactory.objectType(Collections.singletonList(rootField), false, null, Arrays.asList(
-            new TypeIdAnnotation(ROOT_PREFIX + name), new ExampleAnnotation(StringEscapeUtils.escapeXml10(example)),
+            new TypeIdAnnotation(ROOT_PREFIX + name), new ExampleAnnotation(escape(example)),
             new TypeAliasAnnotation(typeIdentifier))));
     }
 
@@ -113,6 +112,10 @@ public class XmlExampleTypeLoader implements TypeLoader {
         });
         final QName typeName = new QName(name(occurrences.get(0)).getNamespaceURI(), ANONYMOUS_TYPE_PREFIX + path);
         return typeFactory.objectType(fields, true, null, Collections.singletonList(new TypeIdAnnotation(typeName.toString())));
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
     }
 
     private static List<List<Element>> newLists(int size) {

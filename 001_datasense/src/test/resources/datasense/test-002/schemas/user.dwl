@@ -1,0 +1,2 @@
+type Name = String
+type User = { name: Name, age: Number }
