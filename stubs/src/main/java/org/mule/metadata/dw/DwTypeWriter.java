@@ -1,3 +1,14 @@
+/*
+ * Stands in for the outside writer of the expression language's type text: writes a type as a
+ * declaration that the expression-language service's createTypeLoader reads back.
+ * Written from this project's calls; holds only the members the project uses.
+ *
+ * The text: "type <name> = <type>", with String, Number, ... for simple types, Array<T>,
+ * Tuple<A, B>, "A | B", "A & B", "{ key: T, key?: T, key*: T, * : T }" (ordered objects in
+ * "{- -}"), "(name: T) -> R" and annotations as "@name(property: value)" in front of a type or a
+ * field. Keys that are not plain names are quoted. Type parameters are written as Any. The grammar
+ * is described in full at the stand-in service's type loader.
+ */
 package org.mule.metadata.dw;
 
 import java.util.ArrayList;
@@ -36,17 +47,6 @@ import org.mule.metadata.api.model.impl.DefaultTupleType;
 import org.mule.metadata.message.api.LocationAnnotation;
 import org.mule.runtime.api.metadata.ExpressionLanguageMetadataService;
 
-/*
- * Stands in for the outside writer of the expression language's type text: writes a type as a
- * declaration that the expression-language service's createTypeLoader reads back.
- * Written from this project's calls; holds only the members the project uses.
- *
- * The text: "type <name> = <type>", with String, Number, ... for simple types, Array<T>,
- * Tuple<A, B>, "A | B", "A & B", "{ key: T, key?: T, key*: T, * : T }" (ordered objects in
- * "{- -}"), "(name: T) -> R" and annotations as "@name(property: value)" in front of a type or a
- * field. Keys that are not plain names are quoted. Type parameters are written as Any. The grammar
- * is described in full at the stand-in service's type loader.
- */
 public class DwTypeWriter {
 
     private static final Pattern NAME = Pattern.compile("[A-Za-z_$][A-Za-z0-9_$]*");

@@ -45,10 +45,6 @@ public class TypeShapeDefinition {
         return format;
     }
 
-    public Optional<String> getContent() {
-        return Optional.ofNullable(content);
-    }
-
     public Optional<String> getLocation() {
         return Optional.ofNullable(location);
     }

@@ -1,13 +1,13 @@
+/*
+ * Stands in for the outside type model's EnumLabelsAnnotation (the labels of the values of an enum).
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.annotation;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
-/*
- * Stands in for the outside type model's EnumLabelsAnnotation (the labels of the values of an enum).
- * Written from this project's calls; holds only the members the project uses.
- */
 public class EnumLabelsAnnotation implements TypeAnnotation {
 
     private final String[] values;

@@ -1,13 +1,13 @@
+/*
+ * Stands in for the outside type model's LabelAnnotation (a display label).
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.annotation;
 
 import java.util.Collections;
 import java.util.Map;
 import java.util.Objects;
 
-/*
- * Stands in for the outside type model's LabelAnnotation (a display label).
- * Written from this project's calls; holds only the members the project uses.
- */
 public class LabelAnnotation implements TypeAnnotation {
 
     private final String value;

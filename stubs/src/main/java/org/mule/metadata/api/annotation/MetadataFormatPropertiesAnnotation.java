@@ -1,13 +1,13 @@
+/*
+ * Stands in for the outside type model's MetadataFormatPropertiesAnnotation (the reader properties of a format; the map is live).
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.annotation;
 
 import java.util.Collections;
 import java.util.Map;
 import java.util.Objects;
 
-/*
- * Stands in for the outside type model's MetadataFormatPropertiesAnnotation (the reader properties of a format; the map is live).
- * Written from this project's calls; holds only the members the project uses.
- */
 public class MetadataFormatPropertiesAnnotation implements TypeAnnotation {
 
     private final Map<String, String> value;

@@ -1,12 +1,12 @@
+/*
+ * Stands in for the outside type model's TypeAnnotation: extra information attached to a type.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.annotation;
 
 import java.util.Collections;
 import java.util.Map;
 
-/*
- * Stands in for the outside type model's TypeAnnotation: extra information attached to a type.
- * Written from this project's calls; holds only the members the project uses.
- */
 public interface TypeAnnotation {
 
     /**

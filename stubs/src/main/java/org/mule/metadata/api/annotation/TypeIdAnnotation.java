@@ -1,13 +1,13 @@
+/*
+ * Stands in for the outside type model's TypeIdAnnotation (the identifier of a type, e.g. a class name).
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.annotation;
 
 import java.util.Collections;
 import java.util.Map;
 import java.util.Objects;
 
-/*
- * Stands in for the outside type model's TypeIdAnnotation (the identifier of a type, e.g. a class name).
- * Written from this project's calls; holds only the members the project uses.
- */
 public class TypeIdAnnotation implements TypeAnnotation {
 
     private final String value;

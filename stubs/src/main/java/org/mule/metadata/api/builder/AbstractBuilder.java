@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's builders' shared state (a helper of this stand-in).
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.builder;
 
 import java.util.LinkedHashMap;
@@ -8,10 +12,6 @@ import org.mule.metadata.api.annotation.TypeAnnotation;
 import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.MetadataType;
 
-/*
- * Stands in for the outside type model's builders' shared state (a helper of this stand-in).
- * Written from this project's calls; holds only the members the project uses.
- */
 abstract class AbstractBuilder<T extends MetadataType> implements TypeBuilder<T> {
 
     protected final MetadataFormat metadataFormat;

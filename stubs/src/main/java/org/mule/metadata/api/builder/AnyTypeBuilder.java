@@ -1,13 +1,13 @@
+/*
+ * Stands in for the outside type model's AnyTypeBuilder.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.builder;
 
 import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.AnyType;
 import org.mule.metadata.api.model.impl.DefaultAnyType;
 
-/*
- * Stands in for the outside type model's AnyTypeBuilder.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class AnyTypeBuilder extends AbstractBuilder<AnyType> {
 
     public AnyTypeBuilder(MetadataFormat metadataFormat) {

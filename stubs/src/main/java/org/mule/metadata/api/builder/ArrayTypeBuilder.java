@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's ArrayTypeBuilder.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.builder;
 
 import java.util.function.Supplier;
@@ -7,10 +11,6 @@ import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.MetadataType;
 import org.mule.metadata.api.model.impl.DefaultArrayType;
 
-/*
- * Stands in for the outside type model's ArrayTypeBuilder.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class ArrayTypeBuilder extends AbstractBuilder<ArrayType> {
 
     private Supplier<MetadataType> item;

@@ -1,12 +1,12 @@
+/*
+ * Stands in for the outside type model's BaseTypeBuilder: the entry builder where the kind of type is chosen.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.builder;
 
 import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.MetadataType;
 
-/*
- * Stands in for the outside type model's BaseTypeBuilder: the entry builder where the kind of type is chosen.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class BaseTypeBuilder implements TypeBuilder<MetadataType> {
 
     private final MetadataFormat metadataFormat;

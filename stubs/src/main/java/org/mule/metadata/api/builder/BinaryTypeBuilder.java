@@ -1,13 +1,13 @@
+/*
+ * Stands in for the outside type model's BinaryTypeBuilder.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.builder;
 
 import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.BinaryType;
 import org.mule.metadata.api.model.impl.DefaultBinaryType;
 
-/*
- * Stands in for the outside type model's BinaryTypeBuilder.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class BinaryTypeBuilder extends AbstractBuilder<BinaryType> {
 
     public BinaryTypeBuilder(MetadataFormat metadataFormat) {

@@ -1,13 +1,13 @@
+/*
+ * Stands in for the outside type model's BooleanTypeBuilder.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.builder;
 
 import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.BooleanType;
 import org.mule.metadata.api.model.impl.DefaultBooleanType;
 
-/*
- * Stands in for the outside type model's BooleanTypeBuilder.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class BooleanTypeBuilder extends AbstractBuilder<BooleanType> {
 
     public BooleanTypeBuilder(MetadataFormat metadataFormat) {

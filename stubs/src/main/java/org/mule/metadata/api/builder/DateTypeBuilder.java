@@ -1,13 +1,13 @@
+/*
+ * Stands in for the outside type model's DateTypeBuilder.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.builder;
 
 import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.SimpleType;
 import org.mule.metadata.api.model.impl.DefaultDateType;
 
-/*
- * Stands in for the outside type model's DateTypeBuilder.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class DateTypeBuilder extends AbstractBuilder<SimpleType> {
 
     public DateTypeBuilder(MetadataFormat metadataFormat) {

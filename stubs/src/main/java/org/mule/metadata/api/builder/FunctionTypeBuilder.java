@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's FunctionTypeBuilder.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.builder;
 
 import java.util.LinkedHashMap;
@@ -13,10 +17,6 @@ import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.MetadataType;
 import org.mule.metadata.api.model.impl.DefaultFunctionType;
 
-/*
- * Stands in for the outside type model's FunctionTypeBuilder.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class FunctionTypeBuilder extends AbstractBuilder<FunctionType> {
 
     private final Map<String, Supplier<MetadataType>> parameters = new LinkedHashMap<>();

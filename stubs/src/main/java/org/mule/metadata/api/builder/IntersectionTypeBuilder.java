@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's IntersectionTypeBuilder.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.builder;
 
 import java.util.ArrayList;
@@ -9,10 +13,6 @@ import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.MetadataType;
 import org.mule.metadata.api.model.impl.DefaultIntersectionType;
 
-/*
- * Stands in for the outside type model's IntersectionTypeBuilder.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class IntersectionTypeBuilder extends AbstractBuilder<MetadataType> {
 
     private final List<Supplier<MetadataType>> members = new ArrayList<>();

@@ -1,13 +1,13 @@
+/*
+ * Stands in for the outside type model's NullTypeBuilder.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.builder;
 
 import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.NullType;
 import org.mule.metadata.api.model.impl.DefaultNullType;
 
-/*
- * Stands in for the outside type model's NullTypeBuilder.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class NullTypeBuilder extends AbstractBuilder<NullType> {
 
     public NullTypeBuilder(MetadataFormat metadataFormat) {

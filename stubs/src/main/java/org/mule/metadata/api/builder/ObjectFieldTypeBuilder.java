@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's ObjectFieldTypeBuilder.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.builder;
 
 import java.util.Collections;
@@ -14,10 +18,6 @@ import org.mule.metadata.api.model.ObjectFieldType;
 import org.mule.metadata.api.model.impl.DefaultObjectFieldType;
 import org.mule.metadata.api.model.impl.DefaultObjectKeyType;
 
-/*
- * Stands in for the outside type model's ObjectFieldTypeBuilder.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class ObjectFieldTypeBuilder extends AbstractBuilder<ObjectFieldType> {
 
     private QName key;

@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's ObjectTypeBuilder.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.builder;
 
 import java.util.ArrayList;
@@ -8,10 +12,6 @@ import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.ObjectType;
 import org.mule.metadata.api.model.impl.DefaultObjectType;
 
-/*
- * Stands in for the outside type model's ObjectTypeBuilder.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class ObjectTypeBuilder extends AbstractBuilder<ObjectType> {
 
     private final List<ObjectFieldTypeBuilder> fields = new ArrayList<>();

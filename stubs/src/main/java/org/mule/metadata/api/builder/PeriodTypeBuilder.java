@@ -1,13 +1,13 @@
+/*
+ * Stands in for the outside type model's PeriodTypeBuilder.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.builder;
 
 import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.PeriodType;
 import org.mule.metadata.api.model.impl.DefaultPeriodType;
 
-/*
- * Stands in for the outside type model's PeriodTypeBuilder.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class PeriodTypeBuilder extends AbstractBuilder<PeriodType> {
 
     public PeriodTypeBuilder(MetadataFormat metadataFormat) {

@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's StringTypeBuilder.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.builder;
 
 import org.mule.metadata.api.annotation.EnumAnnotation;
@@ -6,10 +10,6 @@ import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.StringType;
 import org.mule.metadata.api.model.impl.DefaultStringType;
 
-/*
- * Stands in for the outside type model's StringTypeBuilder.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class StringTypeBuilder extends AbstractBuilder<StringType> {
 
     public StringTypeBuilder(MetadataFormat metadataFormat) {

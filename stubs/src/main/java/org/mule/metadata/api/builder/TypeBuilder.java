@@ -1,11 +1,11 @@
-package org.mule.metadata.api.builder;
-
-import org.mule.metadata.api.model.MetadataType;
-
 /*
  * Stands in for the outside type model's TypeBuilder.
  * Written from this project's calls; holds only the members the project uses.
  */
+package org.mule.metadata.api.builder;
+
+import org.mule.metadata.api.model.MetadataType;
+
 public interface TypeBuilder<T extends MetadataType> {
 
     /**

@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's UnionTypeBuilder.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.builder;
 
 import java.util.ArrayList;
@@ -10,10 +14,6 @@ import org.mule.metadata.api.model.MetadataType;
 import org.mule.metadata.api.model.UnionType;
 import org.mule.metadata.api.model.impl.DefaultUnionType;
 
-/*
- * Stands in for the outside type model's UnionTypeBuilder.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class UnionTypeBuilder extends AbstractBuilder<UnionType> {
 
     private final List<Supplier<MetadataType>> members = new ArrayList<>();

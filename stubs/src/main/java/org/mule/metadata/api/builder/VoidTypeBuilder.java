@@ -1,13 +1,13 @@
+/*
+ * Stands in for the outside type model's VoidTypeBuilder.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.builder;
 
 import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.VoidType;
 import org.mule.metadata.api.model.impl.DefaultVoidType;
 
-/*
- * Stands in for the outside type model's VoidTypeBuilder.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class VoidTypeBuilder extends AbstractBuilder<VoidType> {
 
     public VoidTypeBuilder(MetadataFormat metadataFormat) {

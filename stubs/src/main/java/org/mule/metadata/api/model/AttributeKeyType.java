@@ -1,13 +1,13 @@
+/*
+ * Stands in for the outside type model's AttributeKeyType.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.model;
 
 import java.util.regex.Pattern;
 
 import javax.xml.namespace.QName;
 
-/*
- * Stands in for the outside type model's AttributeKeyType.
- * Written from this project's calls; holds only the members the project uses.
- */
 public interface AttributeKeyType extends MetadataType {
 
     boolean isName();

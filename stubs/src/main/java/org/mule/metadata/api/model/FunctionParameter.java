@@ -1,11 +1,11 @@
-package org.mule.metadata.api.model;
-
-import java.util.Objects;
-
 /*
  * Stands in for the outside type model's FunctionParameter.
  * Written from this project's calls; holds only the members the project uses.
  */
+package org.mule.metadata.api.model;
+
+import java.util.Objects;
+
 public class FunctionParameter {
 
     private final String name;

@@ -1,12 +1,12 @@
+/*
+ * Stands in for the outside type model's FunctionType.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.model;
 
 import java.util.List;
 import java.util.Optional;
 
-/*
- * Stands in for the outside type model's FunctionType.
- * Written from this project's calls; holds only the members the project uses.
- */
 public interface FunctionType extends MetadataType {
 
     List<FunctionParameter> getParameters();

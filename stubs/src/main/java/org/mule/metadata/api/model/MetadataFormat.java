@@ -1,12 +1,12 @@
+/*
+ * Stands in for the outside type model's MetadataFormat: the format a type was described in.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.model;
 
 import java.util.Objects;
 import java.util.Optional;
 
-/*
- * Stands in for the outside type model's MetadataFormat: the format a type was described in.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class MetadataFormat {
 
     public static final MetadataFormat JAVA = new MetadataFormat("Java", "java");

@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's MetadataType: the root of every type.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.model;
 
 import java.util.Optional;
@@ -5,10 +9,6 @@ import java.util.Set;
 
 import org.mule.metadata.api.annotation.TypeAnnotation;
 
-/*
- * Stands in for the outside type model's MetadataType: the root of every type.
- * Written from this project's calls; holds only the members the project uses.
- */
 public interface MetadataType {
 
     /**

@@ -1,8 +1,8 @@
-package org.mule.metadata.api.model;
-
 /*
  * Stands in for the outside type model's kind of type Nothing.
  * Written from this project's calls; holds only the members the project uses.
  */
+package org.mule.metadata.api.model;
+
 public interface NothingType extends MetadataType {
 }

@@ -1,9 +1,9 @@
-package org.mule.metadata.api.model;
-
 /*
  * Stands in for the outside type model's ObjectFieldType.
  * Written from this project's calls; holds only the members the project uses.
  */
+package org.mule.metadata.api.model;
+
 public interface ObjectFieldType extends MetadataType {
 
     ObjectKeyType getKey();

@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's ObjectKeyType.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.model;
 
 import java.util.Collection;
@@ -5,10 +9,6 @@ import java.util.regex.Pattern;
 
 import javax.xml.namespace.QName;
 
-/*
- * Stands in for the outside type model's ObjectKeyType.
- * Written from this project's calls; holds only the members the project uses.
- */
 public interface ObjectKeyType extends MetadataType {
 
     boolean isName();

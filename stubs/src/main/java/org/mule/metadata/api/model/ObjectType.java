@@ -1,12 +1,12 @@
+/*
+ * Stands in for the outside type model's ObjectType.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.model;
 
 import java.util.Collection;
 import java.util.Optional;
 
-/*
- * Stands in for the outside type model's ObjectType.
- * Written from this project's calls; holds only the members the project uses.
- */
 public interface ObjectType extends MetadataType {
 
     /**

@@ -1,3 +1,16 @@
+/*
+ * Stands in for the outside type model's MetadataTypeWriter: renders a type as text.
+ * Written from this project's calls and the texts its tests expect; holds only the members the
+ * project uses.
+ *
+ * The text: "%type _:<format label> = <type>". Objects are "{", one field per line indented by two
+ * spaces per level, fields separated by ", " and a line break, then "}" at the object's own
+ * indentation ("{{ }}" for ordered objects, an open object ends with the entry "* : <type>"). A field
+ * is [field annotations] "name" [? when optional] [* when repeated] " : " [type annotations] type.
+ * Arrays are "[item]", unions "A | B", intersections "A & B", tuples "<A, B>", functions
+ * "(name:type,...) -> type" ("void" when there is no return type). Annotations are
+ * "@name(\"property\" : value, ...)", or "@name" when they have no properties.
+ */
 package org.mule.metadata.internal.utils;
 
 import java.lang.reflect.Array;
@@ -41,19 +54,6 @@ import org.mule.metadata.api.model.impl.DefaultIntersectionType;
 import org.mule.metadata.api.model.impl.DefaultTupleType;
 import org.mule.metadata.message.api.LocationAnnotation;
 
-/*
- * Stands in for the outside type model's MetadataTypeWriter: renders a type as text.
- * Written from this project's calls and the texts its tests expect; holds only the members the
- * project uses.
- *
- * The text: "%type _:<format label> = <type>". Objects are "{", one field per line indented by two
- * spaces per level, fields separated by ", " and a line break, then "}" at the object's own
- * indentation ("{{ }}" for ordered objects, an open object ends with the entry "* : <type>"). A field
- * is [field annotations] "name" [? when optional] [* when repeated] " : " [type annotations] type.
- * Arrays are "[item]", unions "A | B", intersections "A & B", tuples "<A, B>", functions
- * "(name:type,...) -> type" ("void" when there is no return type). Annotations are
- * "@name(\"property\" : value, ...)", or "@name" when they have no properties.
- */
 public class MetadataTypeWriter {
 
     private static final String INDENT = "  ";

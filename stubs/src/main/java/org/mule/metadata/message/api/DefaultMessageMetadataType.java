@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's message type built by MessageMetadataTypeBuilder.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.message.api;
 
 import java.util.Collection;
@@ -10,10 +14,6 @@ import org.mule.metadata.api.model.MetadataType;
 import org.mule.metadata.api.model.ObjectFieldType;
 import org.mule.metadata.api.model.impl.DefaultObjectType;
 
-/*
- * Stands in for the outside type model's message type built by MessageMetadataTypeBuilder.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class DefaultMessageMetadataType extends DefaultObjectType implements MessageMetadataType {
 
     public DefaultMessageMetadataType(Collection<ObjectFieldType> fields, MetadataFormat metadataFormat,

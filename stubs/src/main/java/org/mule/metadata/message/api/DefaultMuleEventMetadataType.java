@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's event type built by MuleEventMetadataTypeBuilder.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.message.api;
 
 import java.util.Collection;
@@ -11,10 +15,6 @@ import org.mule.metadata.api.model.ObjectFieldType;
 import org.mule.metadata.api.model.ObjectType;
 import org.mule.metadata.api.model.impl.DefaultObjectType;
 
-/*
- * Stands in for the outside type model's event type built by MuleEventMetadataTypeBuilder.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class DefaultMuleEventMetadataType extends DefaultObjectType implements MuleEventMetadataType {
 
     public DefaultMuleEventMetadataType(Collection<ObjectFieldType> fields, MetadataFormat metadataFormat,

@@ -1,13 +1,13 @@
+/*
+ * Stands in for the outside type model's LocationAnnotation: where in the application a value was set.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.message.api;
 
 import java.util.Objects;
 
 import org.mule.metadata.api.annotation.TypeAnnotation;
 
-/*
- * Stands in for the outside type model's LocationAnnotation: where in the application a value was set.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class LocationAnnotation implements TypeAnnotation {
 
     private final String location;

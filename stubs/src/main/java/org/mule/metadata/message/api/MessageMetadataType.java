@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's MessageMetadataType: the type of a message, an object with a payload and attributes.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.message.api;
 
 import java.util.Optional;
@@ -5,10 +9,6 @@ import java.util.Optional;
 import org.mule.metadata.api.model.MetadataType;
 import org.mule.metadata.api.model.ObjectType;
 
-/*
- * Stands in for the outside type model's MessageMetadataType: the type of a message, an object with a payload and attributes.
- * Written from this project's calls; holds only the members the project uses.
- */
 public interface MessageMetadataType extends ObjectType {
 
     static MessageMetadataTypeBuilder builder() {

@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's MessageMetadataTypeBuilder.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.message.api;
 
 import java.util.ArrayList;
@@ -21,10 +25,6 @@ import org.mule.metadata.api.model.ObjectFieldType;
 import org.mule.metadata.api.model.impl.DefaultObjectFieldType;
 import org.mule.metadata.api.model.impl.DefaultObjectKeyType;
 
-/*
- * Stands in for the outside type model's MessageMetadataTypeBuilder.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class MessageMetadataTypeBuilder implements TypeBuilder<MessageMetadataType> {
 
     /**

@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's MuleEventMetadataType: the type of an event, an object with a message, variables and maybe an error.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.message.api;
 
 import java.util.Optional;
@@ -6,10 +10,6 @@ import org.mule.metadata.api.builder.ObjectFieldTypeBuilder;
 import org.mule.metadata.api.model.MetadataType;
 import org.mule.metadata.api.model.ObjectType;
 
-/*
- * Stands in for the outside type model's MuleEventMetadataType: the type of an event, an object with a message, variables and maybe an error.
- * Written from this project's calls; holds only the members the project uses.
- */
 public interface MuleEventMetadataType extends ObjectType {
 
     static MuleEventMetadataTypeBuilder builder() {

@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's MuleEventMetadataTypeBuilder.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.message.api;
 
 import java.util.ArrayList;
@@ -21,10 +25,6 @@ import org.mule.metadata.api.model.impl.DefaultObjectFieldType;
 import org.mule.metadata.api.model.impl.DefaultObjectKeyType;
 import org.mule.metadata.api.model.impl.DefaultObjectType;
 
-/*
- * Stands in for the outside type model's MuleEventMetadataTypeBuilder.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class MuleEventMetadataTypeBuilder implements TypeBuilder<MuleEventMetadataType> {
 
     private MessageMetadataTypeBuilder messageBuilder = new MessageMetadataTypeBuilder();

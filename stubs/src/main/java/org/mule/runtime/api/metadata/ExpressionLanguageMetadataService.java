@@ -1,3 +1,8 @@
+/*
+ * Stands in for the host runtime's ExpressionLanguageMetadataService: the expression-language engine
+ * that types expressions. Written from this project's calls; holds only the members the project uses.
+ * A working stand-in is org.mule.runtime.api.metadata.standin.StandInExpressionLanguageMetadataService.
+ */
 package org.mule.runtime.api.metadata;
 
 import java.io.InputStream;
@@ -10,11 +15,6 @@ import org.mule.metadata.api.model.MetadataType;
 import org.mule.metadata.message.api.MuleEventMetadataTypeBuilder;
 import org.mule.metadata.message.api.el.TypeBindings;
 
-/*
- * Stands in for the host runtime's ExpressionLanguageMetadataService: the expression-language engine
- * that types expressions. Written from this project's calls; holds only the members the project uses.
- * A working stand-in is org.mule.runtime.api.metadata.standin.StandInExpressionLanguageMetadataService.
- */
 public interface ExpressionLanguageMetadataService {
 
     /**

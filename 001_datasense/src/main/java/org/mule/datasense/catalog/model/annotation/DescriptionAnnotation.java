@@ -23,10 +23,6 @@ public class DescriptionAnnotation implements TypeAnnotation {
         this.value = value;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     @Override
     public String getName() {
         return "description";

@@ -17,10 +17,6 @@ public class ExampleAnnotation implements TypeAnnotation {
         this.value = value;
     }
 
-    public String getValue() {
-        return value;
-    }
-
     @Override
     public String getName() {
         return "example";

@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's BaseMetadataType, the base of every Default*Type.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.model.impl;
 
 import java.util.Collections;
@@ -13,10 +17,6 @@ import org.mule.metadata.api.annotation.TypeAnnotation;
 import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.MetadataType;
 
-/*
- * Stands in for the outside type model's BaseMetadataType, the base of every Default*Type.
- * Written from this project's calls; holds only the members the project uses.
- */
 public abstract class BaseMetadataType implements MetadataType {
 
     protected final MetadataFormat metadataFormat;

@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's DefaultArrayType.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.model.impl;
 
 import java.util.Map;
@@ -9,10 +13,6 @@ import org.mule.metadata.api.model.ArrayType;
 import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.MetadataType;
 
-/*
- * Stands in for the outside type model's DefaultArrayType.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class DefaultArrayType extends BaseMetadataType implements ArrayType {
 
     private final Supplier<MetadataType> itemSupplier;

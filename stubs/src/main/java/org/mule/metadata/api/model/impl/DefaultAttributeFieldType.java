@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's DefaultAttributeFieldType: an attribute of an object key.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.model.impl;
 
 import java.util.Map;
@@ -10,10 +14,6 @@ import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.MetadataType;
 import org.mule.metadata.api.model.SimpleType;
 
-/*
- * Stands in for the outside type model's DefaultAttributeFieldType: an attribute of an object key.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class DefaultAttributeFieldType extends BaseMetadataType implements AttributeFieldType {
 
     private final AttributeKeyType key;

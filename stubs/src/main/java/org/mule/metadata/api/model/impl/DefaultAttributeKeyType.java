@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's DefaultAttributeKeyType: the key of an attribute, a name or a pattern.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.model.impl;
 
 import java.util.Map;
@@ -11,10 +15,6 @@ import org.mule.metadata.api.annotation.TypeAnnotation;
 import org.mule.metadata.api.model.AttributeKeyType;
 import org.mule.metadata.api.model.MetadataFormat;
 
-/*
- * Stands in for the outside type model's DefaultAttributeKeyType: the key of an attribute, a name or a pattern.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class DefaultAttributeKeyType extends BaseMetadataType implements AttributeKeyType {
 
     private final QName name;

@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's DefaultFunctionType.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.model.impl;
 
 import java.util.ArrayList;
@@ -13,10 +17,6 @@ import org.mule.metadata.api.model.FunctionType;
 import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.MetadataType;
 
-/*
- * Stands in for the outside type model's DefaultFunctionType.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class DefaultFunctionType extends BaseMetadataType implements FunctionType {
 
     private final MetadataType returnType;

@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's DefaultIntersectionType.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.model.impl;
 
 import java.util.ArrayList;
@@ -9,10 +13,6 @@ import org.mule.metadata.api.annotation.TypeAnnotation;
 import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.MetadataType;
 
-/*
- * Stands in for the outside type model's DefaultIntersectionType.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class DefaultIntersectionType extends BaseMetadataType implements MetadataType {
 
     private final List<MetadataType> types;

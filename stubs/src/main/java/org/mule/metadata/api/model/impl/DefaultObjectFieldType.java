@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's DefaultObjectFieldType: a field of an object.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.model.impl;
 
 import java.util.Map;
@@ -9,10 +13,6 @@ import org.mule.metadata.api.model.MetadataType;
 import org.mule.metadata.api.model.ObjectFieldType;
 import org.mule.metadata.api.model.ObjectKeyType;
 
-/*
- * Stands in for the outside type model's DefaultObjectFieldType: a field of an object.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class DefaultObjectFieldType extends BaseMetadataType implements ObjectFieldType {
 
     private final ObjectKeyType key;

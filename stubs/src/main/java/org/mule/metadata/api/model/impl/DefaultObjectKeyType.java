@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's DefaultObjectKeyType: the key of an object field, a name or a pattern.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.model.impl;
 
 import java.util.ArrayList;
@@ -17,10 +21,6 @@ import org.mule.metadata.api.model.AttributeFieldType;
 import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.ObjectKeyType;
 
-/*
- * Stands in for the outside type model's DefaultObjectKeyType: the key of an object field, a name or a pattern.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class DefaultObjectKeyType extends BaseMetadataType implements ObjectKeyType {
 
     private final QName name;

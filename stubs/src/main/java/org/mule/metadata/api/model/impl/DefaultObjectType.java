@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's DefaultObjectType.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.model.impl;
 
 import java.util.ArrayList;
@@ -15,10 +19,6 @@ import org.mule.metadata.api.model.MetadataType;
 import org.mule.metadata.api.model.ObjectFieldType;
 import org.mule.metadata.api.model.ObjectType;
 
-/*
- * Stands in for the outside type model's DefaultObjectType.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class DefaultObjectType extends BaseMetadataType implements ObjectType {
 
     private final List<ObjectFieldType> fields;

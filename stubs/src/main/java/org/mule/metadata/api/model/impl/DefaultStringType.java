@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's DefaultStringType.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.model.impl;
 
 import java.util.Map;
@@ -6,10 +10,6 @@ import org.mule.metadata.api.annotation.TypeAnnotation;
 import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.StringType;
 
-/*
- * Stands in for the outside type model's DefaultStringType.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class DefaultStringType extends BaseMetadataType implements StringType {
 
     public DefaultStringType(MetadataFormat metadataFormat, Map<Class<? extends TypeAnnotation>, TypeAnnotation> annotations) {

@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's DefaultTimeType.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.model.impl;
 
 import java.util.Map;
@@ -6,10 +10,6 @@ import org.mule.metadata.api.annotation.TypeAnnotation;
 import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.TimeType;
 
-/*
- * Stands in for the outside type model's DefaultTimeType.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class DefaultTimeType extends BaseMetadataType implements TimeType {
 
     public DefaultTimeType(MetadataFormat metadataFormat, Map<Class<? extends TypeAnnotation>, TypeAnnotation> annotations) {

@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's DefaultTypeParameterType: a named type variable.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.model.impl;
 
 import java.util.Map;
@@ -7,10 +11,6 @@ import org.mule.metadata.api.annotation.TypeAnnotation;
 import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.TypeParameterType;
 
-/*
- * Stands in for the outside type model's DefaultTypeParameterType: a named type variable.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class DefaultTypeParameterType extends BaseMetadataType implements TypeParameterType {
 
     private final String name;

@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's DefaultUnionType.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.api.model.impl;
 
 import java.util.ArrayList;
@@ -11,10 +15,6 @@ import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.MetadataType;
 import org.mule.metadata.api.model.UnionType;
 
-/*
- * Stands in for the outside type model's DefaultUnionType.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class DefaultUnionType extends BaseMetadataType implements UnionType {
 
     private final List<MetadataType> types;

@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's ModuleDefinition: a named group of typed elements (e.g. functions) the expression language can reach.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.message.api.el;
 
 import java.util.Collection;
@@ -8,10 +12,6 @@ import java.util.Optional;
 
 import org.mule.metadata.api.model.MetadataType;
 
-/*
- * Stands in for the outside type model's ModuleDefinition: a named group of typed elements (e.g. functions) the expression language can reach.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class ModuleDefinition {
 
     private final String name;

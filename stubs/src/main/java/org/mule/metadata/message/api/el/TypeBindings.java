@@ -1,3 +1,7 @@
+/*
+ * Stands in for the outside type model's TypeBindings: the names an expression can refer to, with their types, and the modules it can use.
+ * Written from this project's calls; holds only the members the project uses.
+ */
 package org.mule.metadata.message.api.el;
 
 import java.util.Collection;
@@ -9,10 +13,6 @@ import java.util.Optional;
 import org.mule.metadata.api.model.MetadataType;
 import org.mule.metadata.message.api.MuleEventMetadataType;
 
-/*
- * Stands in for the outside type model's TypeBindings: the names an expression can refer to, with their types, and the modules it can use.
- * Written from this project's calls; holds only the members the project uses.
- */
 public class TypeBindings {
 
     private final Map<String, MetadataType> bindings;
@@ -58,10 +58,6 @@ public class TypeBindings {
 
     public Collection<ModuleDefinition> modules() {
         return modules.values();
-    }
-
-    public Optional<ModuleDefinition> lookupModule(String name) {
-        return Optional.ofNullable(modules.get(name));
     }
 
     public static class Builder {

@@ -1,3 +1,17 @@
+/*
+ * Part of the stand-in for the host's expression-language engine (see
+ * StandInExpressionLanguageMetadataService); written from this project's calls.
+ *
+ * Reads the small part of the expression language the stand-in types:
+ *
+ *   expr    := postfix { "++" postfix }
+ *   postfix := primary { "." name | "." string | "[" expr "]" }
+ *   primary := string | number | true | false | null | name | "(" expr ")"
+ *            | "{" [ key ":" expr { "," key ":" expr } ] "}" | "[" [ expr { "," expr } ] "]"
+ *
+ * A "#[...]" wrapper and a "%dw ... ---" header are dropped first. Text outside this part is not an
+ * error: its type is Any.
+ */
 package org.mule.runtime.api.metadata.standin;
 
 import java.util.ArrayList;
@@ -34,20 +48,6 @@ import org.mule.runtime.api.metadata.ExpressionLanguageMetadataService.MessageLo
 import org.mule.runtime.api.metadata.standin.Lexer.Kind;
 import org.mule.runtime.api.metadata.standin.Lexer.Token;
 
-/*
- * Part of the stand-in for the host's expression-language engine (see
- * StandInExpressionLanguageMetadataService); written from this project's calls.
- *
- * Reads the small part of the expression language the stand-in types:
- *
- *   expr    := postfix { "++" postfix }
- *   postfix := primary { "." name | "." string | "[" expr "]" }
- *   primary := string | number | true | false | null | name | "(" expr ")"
- *            | "{" [ key ":" expr { "," key ":" expr } ] "}" | "[" [ expr { "," expr } ] "]"
- *
- * A "#[...]" wrapper and a "%dw ... ---" header are dropped first. Text outside this part is not an
- * error: its type is Any.
- */
 class ExpressionTyper {
 
     /**

@@ -1,8 +1,3 @@
-package org.mule.runtime.api.metadata.standin;
-
-import java.util.ArrayList;
-import java.util.List;
-
 /*
  * Part of the stand-in for the host's expression-language engine (see
  * StandInExpressionLanguageMetadataService); written from this project's calls.
@@ -10,6 +5,11 @@ import java.util.List;
  * Splits expression or type text into tokens: names, quoted strings, numbers and punctuation.
  * Comments (// and block comments) and white space are skipped.
  */
+package org.mule.runtime.api.metadata.standin;
+
+import java.util.ArrayList;
+import java.util.List;
+
 class Lexer {
 
     enum Kind {

@@ -1,3 +1,13 @@
+/*
+ * Part of the stand-in for the host's expression-language engine (see
+ * StandInExpressionLanguageMetadataService); written from this project's calls.
+ *
+ * Works out the type of a sample of data: JSON (objects with required fields, arrays of the union of
+ * their items' types), XML (the root element as the only field; an element with child elements is
+ * an object of them, a child seen more than once a repeated field, any other element a String) and
+ * CSV (the header line names the String fields of the rows; an array of them, of Nothing when there
+ * are no rows). Plain text is a String. Other mime types are not read.
+ */
 package org.mule.runtime.api.metadata.standin;
 
 import java.io.IOException;
@@ -39,16 +49,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-/*
- * Part of the stand-in for the host's expression-language engine (see
- * StandInExpressionLanguageMetadataService); written from this project's calls.
- *
- * Works out the type of a sample of data: JSON (objects with required fields, arrays of the union of
- * their items' types), XML (the root element as the only field; an element with child elements is
- * an object of them, a child seen more than once a repeated field, any other element a String) and
- * CSV (the header line names the String fields of the rows; an array of them, of Nothing when there
- * are no rows). Plain text is a String. Other mime types are not read.
- */
 class SampleTyper {
 
     private SampleTyper() {

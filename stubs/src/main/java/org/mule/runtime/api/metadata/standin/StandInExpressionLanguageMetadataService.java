@@ -1,3 +1,15 @@
+/*
+ * Stands in for the host's expression-language engine, which the embedding host hands in as the
+ * ExpressionLanguageMetadataService. Written from this project's calls. It does a small real subset
+ * of the work:
+ * - types literals (strings, numbers, booleans, null), the bound names (payload, attributes, vars,
+ *   ...), field selection (a.b, a."b", a["b"]), indexing, "++" on strings, arrays and objects, and
+ *   object and array literals; anything else is Any (see ExpressionTyper);
+ * - tells which parts of the event an expression reads (payload, attributes, vars.x);
+ * - unifies and intersects types (see TypeMerger);
+ * - types JSON, XML, CSV and plain-text samples (see SampleTyper);
+ * - loads the type text that org.mule.metadata.dw.DwTypeWriter writes (see TypeTextLoader).
+ */
 package org.mule.runtime.api.metadata.standin;
 
 import java.io.InputStream;
@@ -20,18 +32,6 @@ import org.mule.runtime.api.metadata.standin.ExpressionTyper.Selection;
 import org.mule.runtime.api.metadata.standin.Lexer.Kind;
 import org.mule.runtime.api.metadata.standin.Lexer.Token;
 
-/*
- * Stands in for the host's expression-language engine, which the embedding host hands in as the
- * ExpressionLanguageMetadataService. Written from this project's calls. It does a small real subset
- * of the work:
- * - types literals (strings, numbers, booleans, null), the bound names (payload, attributes, vars,
- *   ...), field selection (a.b, a."b", a["b"]), indexing, "++" on strings, arrays and objects, and
- *   object and array literals; anything else is Any (see ExpressionTyper);
- * - tells which parts of the event an expression reads (payload, attributes, vars.x);
- * - unifies and intersects types (see TypeMerger);
- * - types JSON, XML, CSV and plain-text samples (see SampleTyper);
- * - loads the type text that org.mule.metadata.dw.DwTypeWriter writes (see TypeTextLoader).
- */
 public class StandInExpressionLanguageMetadataService implements ExpressionLanguageMetadataService {
 
     public StandInExpressionLanguageMetadataService() {

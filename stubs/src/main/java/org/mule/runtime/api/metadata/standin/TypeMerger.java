@@ -1,3 +1,10 @@
+/*
+ * Part of the stand-in for the host's expression-language engine (see
+ * StandInExpressionLanguageMetadataService); written from this project's calls.
+ *
+ * Merges types: unify gives a type holding the values of every given type, intersect a type whose
+ * values satisfy every given type.
+ */
 package org.mule.runtime.api.metadata.standin;
 
 import java.util.ArrayList;
@@ -28,13 +35,6 @@ import org.mule.metadata.api.model.impl.DefaultObjectFieldType;
 import org.mule.metadata.api.model.impl.DefaultObjectType;
 import org.mule.metadata.api.model.impl.DefaultUnionType;
 
-/*
- * Part of the stand-in for the host's expression-language engine (see
- * StandInExpressionLanguageMetadataService); written from this project's calls.
- *
- * Merges types: unify gives a type holding the values of every given type, intersect a type whose
- * values satisfy every given type.
- */
 class TypeMerger {
 
     private TypeMerger() {

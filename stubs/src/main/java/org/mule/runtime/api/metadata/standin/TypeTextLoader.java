@@ -1,3 +1,30 @@
+/*
+ * Part of the stand-in for the host's expression-language engine (see
+ * StandInExpressionLanguageMetadataService); written from this project's calls.
+ *
+ * Loads the types declared in a type text, the text that org.mule.metadata.dw.DwTypeWriter writes:
+ *
+ *   script     := { "type" Name "=" type }          (lines starting with %dw, output, import or ns,
+ *                                                    and everything after a "---" line, are skipped)
+ *   type       := inter { "|" inter }               a union when there is more than one member
+ *   inter      := single { "&" single }             an intersection when there is more than one
+ *   single     := { annotation } base
+ *   annotation := "@" name [ "(" [ prop { "," prop } ] ")" ]   prop := name ":" value
+ *                 (typeId, label and enum are kept, other annotations are read and dropped)
+ *   base       := String | Number | Boolean | Any | Nothing | Null | Binary | Date | DateTime
+ *               | LocalDateTime | LocalTime | Time | TimeZone | Period | Regex | Void
+ *               | Object                           an object with any fields
+ *               | Array | "Array<" type ">" | "Tuple<" type { "," type } ">"
+ *               | "{" [ field { "," field } ] "}"   object;  "{-" ... "-}" ordered object
+ *               | "(" type ")" | "(" [ name ":" type { "," ... } ] ")" "->" type   (function)
+ *               | Name                             another type declared in the same text
+ *   field      := { annotation } key [ "?" ] [ "*" ] ":" type   (key: a name or a quoted string,
+ *                 "{uri}local" for a namespaced key; "?" optional, "*" repeated)
+ *               | "*" ":" type                     the type of the fields not listed (open object)
+ *
+ * Every type gets the format the loader was created with. A name that is declared nowhere is an
+ * error; a type that refers back to itself is Any where it recurs.
+ */
 package org.mule.runtime.api.metadata.standin;
 
 import java.util.ArrayList;
@@ -47,32 +74,6 @@ import org.mule.metadata.api.model.impl.DefaultVoidType;
 import org.mule.runtime.api.metadata.standin.Lexer.Kind;
 import org.mule.runtime.api.metadata.standin.Lexer.Token;
 
-/*
- * Part of the stand-in for the host's expression-language engine (see
- * StandInExpressionLanguageMetadataService); written from this project's calls.
- *
- * Loads the types declared in a type text, the text that org.mule.metadata.dw.DwTypeWriter writes:
- *
- *   script     := { "type" Name "=" type }          (lines starting with %dw, output, import or ns,
- *                                                    and everything after a "---" line, are skipped)
- *   type       := inter { "|" inter }               a union when there is more than one member
- *   inter      := single { "&" single }             an intersection when there is more than one
- *   single     := { annotation } base
- *   annotation := "@" name [ "(" [ prop { "," prop } ] ")" ]   prop := name ":" value
- *                 (typeId, label and enum are kept, other annotations are read and dropped)
- *   base       := String | Number | Boolean | Any | Nothing | Null | Binary | Date | DateTime
- *               | LocalDateTime | LocalTime | Time | TimeZone | Period | Regex | Void
- *               | "Array<" type ">" | "Tuple<" type { "," type } ">"
- *               | "{" [ field { "," field } ] "}"   object;  "{-" ... "-}" ordered object
- *               | "(" type ")" | "(" [ name ":" type { "," ... } ] ")" "->" type   (function)
- *               | Name                             another type declared in the same text
- *   field      := { annotation } key [ "?" ] [ "*" ] ":" type   (key: a name or a quoted string,
- *                 "{uri}local" for a namespaced key; "?" optional, "*" repeated)
- *               | "*" ":" type                     the type of the fields not listed (open object)
- *
- * Every type gets the format the loader was created with. A name that is declared nowhere is an
- * error; a type that refers back to itself is Any where it recurs.
- */
 class TypeTextLoader implements TypeLoader {
 
     private final List<Token> tokens;
@@ -252,7 +253,14 @@ class TypeTextLoader implements TypeLoader {
                     return new DefaultRegexType(metadataFormat, annotations);
                 case "Void":
                     return new DefaultVoidType(metadataFormat, annotations);
+                case "Object":
+                    return new DefaultObjectType(Collections.emptyList(), false, new DefaultAnyType(metadataFormat, Collections.emptyMap()),
+                                                 metadataFormat, annotations);
                 case "Array": {
+                    if (!peek().is("<")) {
+                        return new DefaultArrayType(() -> new DefaultAnyType(metadataFormat, Collections.emptyMap()), metadataFormat,
+                                                    annotations);
+                    }
                     expect("<");
                     MetadataType item = type();
                     expect(">");

@@ -30,9 +30,13 @@ import org.mule.runtime.ast.api.ComponentParameterAst;
  * An element described by an extension model has one parameter per parameter model, set or not; the value comes
  * from the attribute of the parameter's name or from a child element of that name (written with hyphens), and reads
  * by the parameter's type. An element with no model (the core ones) has one parameter per attribute, found by name
- * whatever the group asked for; a literal reads as Boolean or Integer where its text is one, else as String.
+ * whatever the group asked for; a literal reads as Boolean or Integer where its text is one, else as String (but a
+ * "value", the content that set-payload and set-variable give, always as String). The text written inside an
+ * element (a script, say) is the parameter named after the element, of its parent and of the element itself.
  */
 class XmlComponentAst implements ComponentAst {
+
+    private static final String CONTENT = "value";
 
     private final XmlElement element;
     private final ComponentIdentifier identifier;
@@ -162,41 +166,47 @@ class XmlComponentAst implements ComponentAst {
     }
 
     /**
-     * The value written for a parameter: the attribute of that name, else the child element of that name (or its
-     * hyphenated form) whose text is the value, or which is itself the value when it has attributes or elements.
+     * The value written for a parameter: the attribute of that name, else the first child element of that name (or
+     * its hyphenated form), whose text is the value, or which is itself the value when it holds elements or no text;
+     * an element named so holds its own text under its own name too.
      */
     private Optional<ComponentParameterAst> valueOf(ParameterModel parameterModel, String name) {
         Map<String, String> attributes = element.attributesOutside(AstXmlParser.DOC_NAMESPACE);
         if (attributes.containsKey(name)) {
             String rawValue = attributes.get(name);
             return Optional.of(
-                    new XmlComponentParameterAst(name, parameterModel, rawValue, read(parameterModel, rawValue)));
+                    new XmlComponentParameterAst(name, parameterModel, rawValue, read(parameterModel, name, rawValue)));
         }
         String hyphenated = AstXmlParser.hyphenate(name);
         for (XmlComponentAst child : children) {
             XmlElement childElement = child.element;
             if (childElement.localName.equals(name) || childElement.localName.equals(hyphenated)) {
                 String text = childElement.textContent();
-                if (text != null && childElement.attributes.isEmpty()) {
+                if (text != null) {
                     return Optional.of(
-                            new XmlComponentParameterAst(name, parameterModel, text, read(parameterModel, text)));
+                            new XmlComponentParameterAst(name, parameterModel, text, readText(text)));
                 }
                 return Optional.of(new XmlComponentParameterAst(name, parameterModel, null, Either.right(child)));
             }
+        }
+        String text = element.textContent();
+        if (text != null && (element.localName.equals(name) || element.localName.equals(hyphenated))) {
+            return Optional.of(new XmlComponentParameterAst(name, parameterModel, text, readText(text)));
         }
         return Optional.empty();
     }
 
     /**
-     * "#[...]" is the expression inside, as left; anything else a literal, as right.
+     * "#[...]" is the expression inside, as left; anything else a literal, as right: by the parameter's type, or with
+     * no model, Boolean or Integer where the text is one (but for a "value", which is content and stays text).
      */
-    private static Either<String, Object> read(ParameterModel parameterModel, String rawValue) {
+    private static Either<String, Object> read(ParameterModel parameterModel, String name, String rawValue) {
         String trimmed = rawValue.trim();
         if (trimmed.startsWith("#[") && trimmed.endsWith("]")) {
             return Either.left(trimmed.substring(2, trimmed.length() - 1));
         }
         if (parameterModel == null || parameterModel.getType() == null) {
-            return Either.right(literal(rawValue));
+            return Either.right(CONTENT.equals(name) ? rawValue : literal(rawValue));
         }
         if (parameterModel.getType() instanceof BooleanType) {
             return Either.right(Boolean.valueOf(trimmed));
@@ -208,6 +218,16 @@ class XmlComponentAst implements ComponentAst {
             return Either.right(rawValue);
         }
         return Either.right(literal(rawValue));
+    }
+
+    /**
+     * The text written inside an element: "#[...]" is the expression inside, anything else text.
+     */
+    private static Either<String, Object> readText(String text) {
+        if (text.startsWith("#[") && text.endsWith("]")) {
+            return Either.left(text.substring(2, text.length() - 1));
+        }
+        return Either.right(text);
     }
 
     private static Object literal(String rawValue) {

@@ -40,10 +40,6 @@ public class TypeFactory {
         this.format = format;
     }
 
-    public MetadataFormat getFormat() {
-        return format;
-    }
-
     /**
      * The given annotations in order; null entries are left out.
      */
@@ -99,8 +95,8 @@ public class TypeFactory {
         return new DefaultArrayType(() -> item, format, annotations(typeAnnotations));
     }
 
-    public MetadataType unionType(List<MetadataType> types) {
-        return new DefaultUnionType(types, format, annotations(Collections.emptyList()));
+    public MetadataType unionType(List<MetadataType> types, List<TypeAnnotation> typeAnnotations) {
+        return new DefaultUnionType(types, format, annotations(typeAnnotations));
     }
 
     /**

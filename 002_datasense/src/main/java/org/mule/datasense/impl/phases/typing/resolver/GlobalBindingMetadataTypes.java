@@ -25,9 +25,9 @@ public class GlobalBindingMetadataTypes {
     private static final String GLOBAL_BINDINGS_TYPES =
             "%dw 2.0\n" +
             "type Mule = {version: String, home: String, clusterId: String, nodeId: String}\n" +
-            "type Server = {dateTime: DateTime, timeZone: String, locale: String, env: Object, fileSeparator: String, " +
+            "type Server = {dateTime: DateTime, timeZone: String, locale: String, env: {* : String}, fileSeparator: String, " +
             "host: String, ip: String, javaVersion: String, javaVendor: String, osName: String, osArch: String, " +
-            "osVersion: String, systemProperties: Object, tmpDir: String, userDir: String, userHome: String, " +
+            "osVersion: String, systemProperties: {* : String}, tmpDir: String, userDir: String, userHome: String, " +
             "userName: String, nanoTime: Number}\n" +
             "type App = {name: String, encoding: String, standalone: Boolean, workDir: String}\n" +
             "type Flow = {name: String}\n" +

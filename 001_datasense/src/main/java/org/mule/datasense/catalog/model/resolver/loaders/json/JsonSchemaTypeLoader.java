@@ -68,7 +68,11 @@ public class JsonSchemaTypeLoader implements TypeLoader {
         if (types.size() == 1) {
             return types.get(0);
         }
-        return types.isEmpty() ? typeFactory.anyType() : typeFactory.unionType(types);
+        if (types.isEmpty()) {
+            return typeFactory.anyType();
+        }
+        typeAnnotations.add(lastAnnotation);
+        return typeFactory.unionType(types, typeAnnotations);
     }
 
     /**
