@@ -17,8 +17,11 @@ public class ComponentResolutionScope implements DataSenseResolutionScope {
     return location;
   }
 
+  /**
+   * The location's path, as resolution messages print it.
+   */
   @Override
   public String toString() {
-    return "ComponentResolutionScope{location=" + location + "}";
+    return String.valueOf(location);
   }
 }

@@ -26,7 +26,6 @@ import org.mule.datasense.impl.model.types.TypesHelper;
 import org.mule.datasenseapi.api.ApplicationResolutionScope;
 import org.mule.datasenseapi.api.DataSenseComponentInfo;
 import org.mule.datasenseapi.api.DataSenseElementInfo;
-import org.mule.datasenseapi.api.DataSenseInfo;
 import org.mule.datasenseapi.api.metadataprovider.ExtensionsProvider;
 import org.mule.datasenseapi.api.notifications.DataSenseNotification;
 import org.mule.datasenseapi.api.notifications.DataSenseNotificationType;
@@ -37,6 +36,7 @@ import org.mule.runtime.api.metadata.ExpressionLanguageMetadataService;
 import org.mule.runtime.api.metadata.standin.StandInExpressionLanguageMetadataService;
 import org.mule.runtime.apikit.metadata.api.DefaultMetadataBuilder;
 import org.mule.runtime.ast.api.ArtifactAst;
+import org.mule.runtime.ast.api.ComponentAst;
 import org.mule.runtime.ast.api.xml.AstXmlParser;
 
 /**
@@ -97,46 +97,39 @@ public class Example {
             });
         });
 
-        // One processor: the first processor inside the foreach, or else the flow's first processor.
-        Optional<Location> processor = findLocation(dataSense, applicationModel, dataSenseProvider, "foreach");
+        // One processor: the first one inside a foreach, else the first one of the first flow.
+        Optional<Location> processor = artifactAst.topLevelComponentsStream()
+                .flatMap(ComponentAst::recursiveStream)
+                .filter(component -> component.getIdentifier().getName().equals("foreach"))
+                .flatMap(ComponentAst::directChildrenStream)
+                .findFirst()
+                .map(Optional::of)
+                .orElseGet(() -> artifactAst.topLevelComponentsStream().flatMap(ComponentAst::directChildrenStream)
+                        .filter(component -> component.getLocation().getLocation().contains("/processors/")).findFirst())
+                .map(component -> location(component.getLocation().getLocation()));
         processor.ifPresent(location -> {
             out.println();
             out.println("== resolve(" + location + ")");
-            dataSense.resolve(location, applicationModel, dataSenseProvider)
-                    .ifPresent(info -> {
-                        printElement(out, location, info);
-                        printNotifications(out, errorsAt(info, location));
-                    });
+            dataSense.resolve(location, applicationModel, dataSenseProvider).ifPresent(info -> {
+                printElement(out, location, info);
+                printNotifications(out, problemsAt(info, location));
+            });
         });
 
-        Optional<Location> operation = findLocation(dataSense, applicationModel, dataSenseProvider, "lookup");
+        // The connector operation whose output the metadata provider resolves, else the first one.
+        Optional<Location> operation = artifactAst.topLevelComponentsStream()
+                .flatMap(ComponentAst::recursiveStream)
+                .filter(component -> component.getModel(OperationModel.class).isPresent())
+                .min(Comparator.comparing(component -> !component.getModel(OperationModel.class).get().getOutput().hasDynamicType()))
+                .map(component -> location(component.getLocation().getLocation()));
         operation.ifPresent(location -> {
             out.println();
             out.println("== resolveComponent(" + location + ")");
             dataSense.resolveComponent(location, applicationModel, dataSenseProvider).ifPresent(info -> {
                 info.getOperationModel().ifPresent(operationModel -> printOperation(out, operationModel));
-                printNotifications(out, errorsAt(info, location));
+                printNotifications(out, problemsAt(info, location));
             });
         });
-    }
-
-    /**
-     * The location of the first processor whose element is named so, or of the first processor of
-     * the one named so when it holds processors.
-     */
-    private static Optional<Location> findLocation(DataSense dataSense, ApplicationModel applicationModel,
-                                                   DataSenseProvider dataSenseProvider, String elementName) {
-        return applicationModel.getMuleApplicationModel().topLevelComponentsStream()
-                .flatMap(component -> component.recursiveStream())
-                .filter(component -> component.getIdentifier().getName().equals(elementName)
-                        || component.getIdentifier().getName().equals(hyphenate(elementName)))
-                .findFirst()
-                .map(component -> component.directChildrenStream().findFirst().orElse(component))
-                .map(component -> location(component.getLocation().getLocation()));
-    }
-
-    private static String hyphenate(String name) {
-        return name.replaceAll("([A-Z])", "-$1").toLowerCase();
     }
 
     private static Location location(String path) {
@@ -169,7 +162,7 @@ public class Example {
         out.println("   " + label + ": " + text);
     }
 
-    private static List<DataSenseNotification> errorsAt(DataSenseComponentInfo info, Location location) {
+    private static List<DataSenseNotification> problemsAt(DataSenseComponentInfo info, Location location) {
         return info.getNotifications().stream()
                 .filter(Example::isProblem)
                 .filter(notification -> notification.getComponentLocation()

@@ -53,11 +53,11 @@ public class TransformParser {
 
     /**
      * The script of a script element: the content of its resource when it names one, otherwise the
-     * text written inside it, which its parent holds as the parameter named after the element. A
+     * text written inside it, which the element holds as the parameter named after itself. A
      * resource that cannot be found or read is reported at the transform's location and gives no
      * script.
      */
-    private static Optional<String> resolveScript(ComponentAst parentComponentModel, ComponentAst scriptComponentModel,
+    private static Optional<String> resolveScript(ComponentAst scriptComponentModel,
                                                   Function<String, Optional<URI>> resourceResolver,
                                                   AstNotification astNotification, AstNodeLocation astNodeLocation) {
         Optional<String> resource = getRawValue(scriptComponentModel, ATTR_RESOURCE);
@@ -68,7 +68,7 @@ public class TransformParser {
             }
             return script;
         }
-        return getRawValue(parentComponentModel, scriptComponentModel.getIdentifier().getName())
+        return getRawValue(scriptComponentModel, scriptComponentModel.getIdentifier().getName())
                 .filter(script -> !script.trim().isEmpty());
     }
 
@@ -78,11 +78,9 @@ public class TransformParser {
 
         findChild(transformComponentModel, ELEMENT_MESSAGE).ifPresent(messageComponentModel -> {
             Optional<String> payloadScript = findChild(messageComponentModel, ELEMENT_SET_PAYLOAD)
-                    .flatMap(setPayload -> resolveScript(messageComponentModel, setPayload, resourceResolver, astNotification,
-                                                         astNodeLocation));
+                    .flatMap(setPayload -> resolveScript(setPayload, resourceResolver, astNotification, astNodeLocation));
             Optional<String> attributesScript = findChild(messageComponentModel, ELEMENT_SET_ATTRIBUTES)
-                    .flatMap(setAttributes -> resolveScript(messageComponentModel, setAttributes, resourceResolver, astNotification,
-                                                            astNodeLocation));
+                    .flatMap(setAttributes -> resolveScript(setAttributes, resourceResolver, astNotification, astNodeLocation));
             if (payloadScript.isPresent() || attributesScript.isPresent()) {
                 muleEventExprBuilder.message(m -> m.value(message -> {
                     payloadScript.ifPresent(script -> message.payload(new SimpleExprBuilder(script)));
@@ -97,8 +95,7 @@ public class TransformParser {
                 .directChildrenStream()
                 .filter(setVariable -> isElement(setVariable, ELEMENT_SET_VARIABLE))
                 .forEach(setVariable -> getRawValue(setVariable, ATTR_VARIABLE_NAME)
-                        .ifPresent(variableName -> resolveScript(variablesComponentModel, setVariable, resourceResolver, astNotification,
-                                                                 astNodeLocation)
+                        .ifPresent(variableName -> resolveScript(setVariable, resourceResolver, astNotification, astNodeLocation)
                                 .ifPresent(script -> muleEventExprBuilder
                                         .variable(variableName, v -> v.value(new ValueExprBuilder(new SimpleExprBuilder(script))))))));
 
