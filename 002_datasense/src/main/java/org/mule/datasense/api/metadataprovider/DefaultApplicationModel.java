@@ -22,10 +22,10 @@ public class DefaultApplicationModel implements ApplicationModel {
   private final Function<String, Optional<URI>> resourceResolver;
 
   /**
-   * No types data: the list holds a single null entry.
+   * No types data: the list holds a single types document that declares nothing.
    */
   public DefaultApplicationModel(String name, ArtifactAst muleApplicationModel) {
-    this(name, muleApplicationModel, (String) null);
+    this(name, muleApplicationModel, "<types/>");
   }
 
   public DefaultApplicationModel(String name, ArtifactAst muleApplicationModel, String typesData) {
