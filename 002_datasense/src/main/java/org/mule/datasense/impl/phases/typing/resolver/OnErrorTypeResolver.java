@@ -30,9 +30,9 @@ import org.mule.runtime.ast.api.ComponentAst;
 
 /**
  * Types an on-error-continue or on-error-propagate. Its processors run in order after a synthetic
- * scope-in that exposes the error being handled. The errors its "type" matches are handled in the
- * closed context of the enclosing scope; on-error-propagate throws them again into the enclosing
- * open context.
+ * scope-in that exposes the error being handled, and the error does not reach its output. The
+ * errors its "type" matches are handled in the closed context of the enclosing scope;
+ * on-error-propagate throws them again into the enclosing open context.
  */
 public class OnErrorTypeResolver extends PipedChainTypeResolver {
 
@@ -83,7 +83,8 @@ public class OnErrorTypeResolver extends PipedChainTypeResolver {
         if (!continueOnError) {
             errorHandlingEnvironment.throwErrors(matchedErrors);
         }
-        return outputEventType;
+        // The error is only visible inside the on-error.
+        return TypeUtils.filter(outputEventType, TypeUtils.USE_EVENT_PREDICATE);
     }
 
     @Override
