@@ -1,0 +1,1 @@
+{ number: String, order: String, total: Number }
