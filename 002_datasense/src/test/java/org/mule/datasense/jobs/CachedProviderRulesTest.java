@@ -5,6 +5,7 @@ import static org.hamcrest.Matchers.instanceOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doReturn;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.spy;
@@ -64,7 +65,7 @@ public class CachedProviderRulesTest {
         MetadataResult<MetadataKeysContainer> cachedKeys = mock(MetadataResult.class);
         when(cachedKeys.isSuccess()).thenReturn(true);
         when(cachedKeys.get()).thenReturn(() -> Collections.singletonMap("entities", Collections.singleton(cachedKey)));
-        when(cache.getMetadataKeys(any(), any())).thenReturn(cachedKeys);
+        doReturn(cachedKeys).when(cache).getMetadataKeys(any(), any());
         ShopMetadataProvider shopMetadataProvider = spy(new ShopMetadataProvider());
 
         OperationModel lookup = resolveLookup(shopMetadataProvider).getOperationModel().get();

@@ -1,0 +1,83 @@
+package org.mule.datasense.catalog.builder;
+
+import static org.hamcrest.MatcherAssert.assertThat;
+import static org.hamcrest.Matchers.instanceOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.mule.datasense.catalog.loader.xml.TypesCatalogXmlLoader;
+import org.mule.datasense.catalog.model.TypesCatalog;
+import org.mule.datasense.common.util.Notifier;
+import org.mule.datasense.util.ExpressionLanguageMetadataServiceUtils;
+import org.mule.metadata.api.model.NumberType;
+import org.mule.metadata.api.model.ObjectType;
+import org.mule.runtime.api.i18n.I18nMessage;
+
+/**
+ * The catalog as types data (the way an application hands it over) builds it: loading, reporting
+ * and which definition answers.
+ */
+public class TypesCatalogBuilderTest {
+
+    private static final URI TEST_004 = new File("src/test/resources/datasense/test-004/").toURI();
+
+    private final List<String> errors = new ArrayList<>();
+
+    private TypesCatalog load(URI baseUri, String... types) throws Exception {
+        Notifier notifier = new Notifier() {
+
+            @Override
+            public void reportWarning(I18nMessage message) {}
+
+            @Override
+            public void reportError(I18nMessage message) {
+                errors.add(message.getMessage());
+            }
+
+            @Override
+            public void reportFatalError(I18nMessage message) {}
+        };
+        return new TypesCatalogXmlLoader().loadData(Arrays.asList(types),
+                new TypesCatalogBuilderContext(notifier, ExpressionLanguageMetadataServiceUtils.createExpressionLanguageMetadataService()), baseUri);
+    }
+
+    private static String type(String name, String shape) {
+        return "<types><catalog><type name=\"" + name + "\" format=\"Json\">" + shape + "</type></catalog></types>";
+    }
+
+    @Test
+    public void typeThatFailsToLoadIsReportedOnceAndResolvesToNothing() throws Exception {
+        TypesCatalog typesCatalog = load(TEST_004, type("Lost", "<shape format=\"json-schema\" location=\"schemas/missing.json\"/>"));
+
+        assertFalse(typesCatalog.resolveType("Lost").isPresent());
+        assertFalse(typesCatalog.resolveType("Lost").isPresent());
+        assertEquals(1, errors.size());
+    }
+
+    @Test
+    public void relativeLocationResolvesAgainstTheBaseOfTheData() throws Exception {
+        String type1 = type("Type1", "<shape format=\"json-schema\" location=\"schemas/type1.json\"/>");
+
+        assertThat(load(TEST_004, type1).resolveType("Type1").get(), instanceOf(ObjectType.class));
+        assertTrue(errors.isEmpty());
+        // without a base there is nothing to resolve it against: reported, not thrown
+        assertFalse(load(null, type1).resolveType("Type1").isPresent());
+        assertEquals(1, errors.size());
+    }
+
+    @Test
+    public void firstDefinitionOfANameWins() throws Exception {
+        TypesCatalog typesCatalog = load(null, type("Twice", "<shape format=\"weave\">{ a: Number }</shape>"),
+                type("Twice", "<shape format=\"weave\">{ a: String }</shape>"));
+
+        assertThat(((ObjectType) typesCatalog.resolveType("Twice").get()).getFieldByName("a").get().getValue(), instanceOf(NumberType.class));
+    }
+}
