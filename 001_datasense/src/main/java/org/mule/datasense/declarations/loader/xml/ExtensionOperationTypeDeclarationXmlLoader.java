@@ -1,11 +1,8 @@
 package org.mule.datasense.declarations.loader.xml;
 
-import static org.mule.datasense.common.loader.xml.XmlUtils.attribute;
 import static org.mule.datasense.common.loader.xml.XmlUtils.childElement;
-import static org.mule.datasense.common.loader.xml.XmlUtils.childElements;
-import static org.mule.datasense.declarations.loader.TypeDeclarationLoaderSupport.resolveTypeExpression;
 
-import java.util.LinkedHashMap;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Optional;
 
@@ -41,16 +38,10 @@ public class ExtensionOperationTypeDeclarationXmlLoader extends BaseTypeDeclarat
     public Optional<ExtensionOperationTypeDeclaration> load(Element element,
                                                             TypeDeclarationLoaderContext typeDeclarationLoaderContext) {
         return childElement(element, ELEMENT_OPERATION_DECLARATION).map(declarationElement -> {
-            Map<String, MetadataType> parameters = new LinkedHashMap<>();
-            childElement(declarationElement, ELEMENT_INPUTS).ifPresent(inputsElement -> childElements(inputsElement,
-                                                                                                      ELEMENT_PARAMETER)
-                    .forEach(parameterElement -> {
-                        String name = parameterElement.getAttribute(ATTRIBUTE_NAME);
-                        attribute(parameterElement, ATTRIBUTE_TYPE)
-                                .flatMap(typeExpression -> resolveTypeExpression("parameter " + name, typeExpression,
-                                                                                 typeDeclarationLoaderContext))
-                                .ifPresent(type -> parameters.put(name, type));
-                    }));
+            Map<String, MetadataType> parameters = childElement(declarationElement, ELEMENT_INPUTS)
+                    .map(inputsElement -> loadNamedTypes("parameter", inputsElement, ELEMENT_PARAMETER,
+                                                         typeDeclarationLoaderContext))
+                    .orElse(Collections.emptyMap());
             Optional<MetadataType> returnType = childElement(declarationElement, ELEMENT_OUTPUTS)
                     .flatMap(outputsElement -> childElement(outputsElement, ELEMENT_MESSAGE))
                     .map(messageElement -> loadMessage(messageElement, typeDeclarationLoaderContext));

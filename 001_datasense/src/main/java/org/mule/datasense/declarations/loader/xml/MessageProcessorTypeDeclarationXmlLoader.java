@@ -1,10 +1,8 @@
 package org.mule.datasense.declarations.loader.xml;
 
-import static org.mule.datasense.common.loader.xml.XmlUtils.attribute;
 import static org.mule.datasense.common.loader.xml.XmlUtils.childElement;
-import static org.mule.datasense.common.loader.xml.XmlUtils.childElements;
-import static org.mule.datasense.declarations.loader.TypeDeclarationLoaderSupport.resolveTypeExpression;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -64,16 +62,10 @@ public class MessageProcessorTypeDeclarationXmlLoader extends BaseTypeDeclaratio
         MessageMetadataType messageType = childElement(eventElement, ELEMENT_MESSAGE)
                 .map(messageElement -> loadMessage(messageElement, typeDeclarationLoaderContext))
                 .orElseGet(() -> TypeDeclarationLoaderSupport.message(Optional.empty(), Optional.empty()));
-        Map<String, MetadataType> variables = new LinkedHashMap<>();
-        childElement(eventElement, ELEMENT_VARIABLES).ifPresent(variablesElement -> childElements(variablesElement,
-                                                                                                  ELEMENT_VARIABLE)
-                .forEach(variableElement -> {
-                    String name = variableElement.getAttribute(ATTRIBUTE_NAME);
-                    attribute(variableElement, ATTRIBUTE_TYPE)
-                            .flatMap(typeExpression -> resolveTypeExpression("variable " + name, typeExpression,
-                                                                             typeDeclarationLoaderContext))
-                            .ifPresent(type -> variables.put(name, type));
-                }));
+        Map<String, MetadataType> variables = childElement(eventElement, ELEMENT_VARIABLES)
+                .map(variablesElement -> loadNamedTypes("variable", variablesElement, ELEMENT_VARIABLE,
+                                                        typeDeclarationLoaderContext))
+                .orElse(Collections.emptyMap());
         return TypeDeclarationLoaderSupport.event(messageType, variables);
     }
 }
