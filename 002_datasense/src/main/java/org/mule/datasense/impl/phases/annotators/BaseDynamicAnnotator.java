@@ -1,8 +1,11 @@
 package org.mule.datasense.impl.phases.annotators;
 
+import static org.mule.runtime.api.i18n.I18nMessageFactory.createStaticMessage;
+
 import java.util.Collection;
 import java.util.List;
 import java.util.Optional;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.mule.datasense.api.metadataprovider.DataSenseMetadataProvider;
@@ -10,6 +13,7 @@ import org.mule.datasense.impl.DataSenseProviderResolver;
 import org.mule.datasense.impl.model.annotations.ComponentLocationAnnotation;
 import org.mule.datasense.impl.model.annotations.HasDynamicMetadataAnnotation;
 import org.mule.datasense.impl.model.annotations.MuleFlowAnnotation;
+import org.mule.datasense.impl.model.ast.AstNodeAnnotation;
 import org.mule.datasense.impl.model.ast.MessageProcessorNode;
 import org.mule.datasense.impl.model.reporting.NotificationMessages;
 import org.mule.datasense.impl.phases.typing.AnnotatingMuleAstVisitorContext;
@@ -32,6 +36,29 @@ public abstract class BaseDynamicAnnotator<T extends ComponentModel> extends Bas
                                                        DataSenseMetadataProvider dataSenseMetadataProvider,
                                                        ComponentLocationAnnotation componentLocationAnnotation,
                                                        AnnotatingMuleAstVisitorContext annotatingMuleAstVisitorContext);
+
+  /**
+   * Handles what the provider answered for resolveMetadata: no answer at all is reported at the
+   * node as metadata that could not be obtained, and a successful one puts the resolved model on
+   * the node. The answer is handed back as it is.
+   */
+  protected MetadataResult<T> annotateMetadataResult(MetadataResult<T> metadataResult,
+                                                     Function<T, AstNodeAnnotation> modelAnnotationFactory,
+                                                     MessageProcessorNode messageProcessorNode,
+                                                     ComponentLocationAnnotation componentLocationAnnotation,
+                                                     AnnotatingMuleAstVisitorContext annotatingMuleAstVisitorContext) {
+    if (metadataResult == null) {
+      annotatingMuleAstVisitorContext.getAstNotification()
+          .reportError(messageProcessorNode.getAstNodeLocation(),
+                       createStaticMessage(NotificationMessages.MSG_FAILED_TO_OBTAIN_METADATA,
+                                           componentLocationAnnotation.getLocation()));
+      return null;
+    }
+    if (metadataResult.isSuccess()) {
+      messageProcessorNode.annotate(modelAnnotationFactory.apply(metadataResult.get()));
+    }
+    return metadataResult;
+  }
 
   @Override
   protected Optional<ComponentModel> resolveComponentModel(MessageProcessorNode messageProcessorNode,

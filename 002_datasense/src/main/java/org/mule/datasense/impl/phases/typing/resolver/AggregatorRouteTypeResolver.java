@@ -1,6 +1,5 @@
 package org.mule.datasense.impl.phases.typing.resolver;
 
-import java.util.List;
 import java.util.Optional;
 
 import org.mule.datasense.impl.DefaultDataSense;
@@ -8,16 +7,12 @@ import org.mule.datasense.impl.model.annotations.DefinesTypeAnnotation;
 import org.mule.datasense.impl.model.annotations.UsesTypeAnnotation;
 import org.mule.datasense.impl.model.ast.MessageProcessorNode;
 import org.mule.datasense.impl.model.types.EventType;
-import org.mule.datasense.impl.phases.builder.AstNodeBuilder;
 import org.mule.datasense.impl.phases.builder.ComponentModelType;
-import org.mule.datasense.impl.phases.builder.MessageProcessorNodeBuilder;
 import org.mule.datasense.impl.phases.builder.MuleAstParseProvider;
 import org.mule.datasense.impl.phases.scoping.ExpectedAstVisitor;
 import org.mule.datasense.impl.phases.scoping.ExpectedAstVisitorContext;
 import org.mule.datasense.impl.phases.typing.TypingMuleAstVisitor;
 import org.mule.datasense.impl.phases.typing.TypingMuleAstVisitorContext;
-import org.mule.runtime.api.component.ComponentIdentifier;
-import org.mule.runtime.ast.api.ComponentAst;
 
 /**
  * Types an aggregator route (incremental-aggregation or aggregation-complete). AggregatorTypeResolver
@@ -31,29 +26,16 @@ public class AggregatorRouteTypeResolver extends PipedChainTypeResolver {
         return Optional.of(ComponentModelType.MESSAGE_PROCESSOR_NODE);
     }
 
-    @Override
-    public Optional<MuleAstParseProvider> getParseProvider() {
-        return Optional.of((componentIdentifier, componentModel, componentModelType, messageProcessorNodeBuilders,
-                            muleAstParserContext) -> generateAst(componentIdentifier, componentModel, componentModelType,
-                                                                 messageProcessorNodeBuilders));
-    }
-
     /**
      * The synthetic scope-in shares the route's component model and comes first; there is no
      * scope-out.
      */
-    private Optional<AstNodeBuilder> generateAst(ComponentIdentifier componentIdentifier, ComponentAst componentModel,
-                                                 ComponentModelType componentModelType,
-                                                 List<MessageProcessorNodeBuilder> messageProcessorNodeBuilders) {
-        MessageProcessorNodeBuilder messageProcessorNodeBuilder = new MessageProcessorNodeBuilder(componentIdentifier);
-        messageProcessorNodeBuilder.config(componentModel);
-        messageProcessorNodeBuilder.componentModelType(componentModelType);
-        messageProcessorNodeBuilder.messageProcessor(DefaultDataSense.COMPONENT_IDENTIFIER_AGGREGATORS_ROUTE_SCOPE_IN, m -> {
-            m.config(componentModel);
-            m.synthetic();
-        });
-        messageProcessorNodeBuilders.forEach(messageProcessorNodeBuilder::messageProcessor);
-        return Optional.of(messageProcessorNodeBuilder);
+    @Override
+    public Optional<MuleAstParseProvider> getParseProvider() {
+        return Optional.of((componentIdentifier, componentModel, componentModelType, messageProcessorNodeBuilders,
+                            muleAstParserContext) -> generateScopeInAst(DefaultDataSense.COMPONENT_IDENTIFIER_AGGREGATORS_ROUTE_SCOPE_IN,
+                                                                        componentIdentifier, componentModel, componentModelType,
+                                                                        messageProcessorNodeBuilders));
     }
 
     /**

@@ -111,15 +111,8 @@ public class OnErrorTypeResolver extends PipedChainTypeResolver {
     private Optional<AstNodeBuilder> generateAst(ComponentIdentifier componentIdentifier, ComponentAst componentModel,
                                                  ComponentModelType componentModelType,
                                                  List<MessageProcessorNodeBuilder> messageProcessorNodeBuilders) {
-        MessageProcessorNodeBuilder messageProcessorNodeBuilder = new MessageProcessorNodeBuilder(componentIdentifier);
-        messageProcessorNodeBuilder.config(componentModel);
-        messageProcessorNodeBuilder.componentModelType(componentModelType);
-        messageProcessorNodeBuilder.messageProcessor(DefaultDataSense.COMPONENT_IDENTIFIER_ON_ERROR_SCOPE_IN, m -> {
-            m.config(componentModel);
-            m.synthetic();
-        });
-        messageProcessorNodeBuilders.forEach(messageProcessorNodeBuilder::messageProcessor);
-        return Optional.of(messageProcessorNodeBuilder);
+        return generateScopeInAst(DefaultDataSense.COMPONENT_IDENTIFIER_ON_ERROR_SCOPE_IN, componentIdentifier, componentModel,
+                                  componentModelType, messageProcessorNodeBuilders);
     }
 
     /**
