@@ -21,6 +21,7 @@ import org.mule.datasense.api.metadataprovider.DataSenseProvider;
 import org.mule.datasense.api.metadataprovider.DefaultApplicationModel;
 import org.mule.datasense.api.metadataprovider.DefaultDataSenseProvider;
 import org.mule.datasense.api.metadataprovider.ExtensionsProviderFromJson;
+import org.mule.datasense.impl.util.LocationUtils;
 import org.mule.datasenseapi.api.metadataprovider.ExtensionsProvider;
 import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.MetadataType;
@@ -69,10 +70,7 @@ public class JobsFixture {
     }
 
     public static Location location(String path) {
-        String[] parts = path.split("/");
-        Location.Builder builder = Location.builder().globalName(parts[0]);
-        Arrays.stream(parts).skip(1).forEach(builder::addPart);
-        return builder.build();
+        return LocationUtils.valueOf(path);
     }
 
     public static MetadataType payload(Optional<MetadataType> eventType) {

@@ -23,6 +23,7 @@ import org.mule.datasense.api.metadataprovider.DefaultDataSenseProvider;
 import org.mule.datasense.api.metadataprovider.ExtensionsProviderFromJson;
 import org.mule.datasense.impl.DefaultDataSense;
 import org.mule.datasense.impl.model.types.TypesHelper;
+import org.mule.datasense.impl.util.LocationUtils;
 import org.mule.datasenseapi.api.ApplicationResolutionScope;
 import org.mule.datasenseapi.api.DataSenseComponentInfo;
 import org.mule.datasenseapi.api.DataSenseElementInfo;
@@ -106,7 +107,7 @@ public class Example {
                 .map(Optional::of)
                 .orElseGet(() -> artifactAst.topLevelComponentsStream().flatMap(ComponentAst::directChildrenStream)
                         .filter(component -> component.getLocation().getLocation().contains("/processors/")).findFirst())
-                .map(component -> location(component.getLocation().getLocation()));
+                .map(component -> LocationUtils.valueOf(component.getLocation().getLocation()));
         processor.ifPresent(location -> {
             out.println();
             out.println("== resolve(" + location + ")");
@@ -121,7 +122,7 @@ public class Example {
                 .flatMap(ComponentAst::recursiveStream)
                 .filter(component -> component.getModel(OperationModel.class).isPresent())
                 .min(Comparator.comparing(component -> !component.getModel(OperationModel.class).get().getOutput().hasDynamicType()))
-                .map(component -> location(component.getLocation().getLocation()));
+                .map(component -> LocationUtils.valueOf(component.getLocation().getLocation()));
         operation.ifPresent(location -> {
             out.println();
             out.println("== resolveComponent(" + location + ")");
@@ -130,15 +131,6 @@ public class Example {
                 printNotifications(out, problemsAt(info, location));
             });
         });
-    }
-
-    private static Location location(String path) {
-        String[] parts = path.split("/");
-        Location.Builder builder = Location.builder().globalName(parts[0]);
-        for (int i = 1; i < parts.length; i++) {
-            builder.addPart(parts[i]);
-        }
-        return builder.build();
     }
 
     private static void printElement(PrintStream out, Location location, DataSenseElementInfo info) {

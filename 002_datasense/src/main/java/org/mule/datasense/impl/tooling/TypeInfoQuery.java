@@ -1,7 +1,5 @@
 package org.mule.datasense.impl.tooling;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
 
@@ -14,8 +12,8 @@ import org.mule.datasense.impl.model.ast.AstNotification;
 import org.mule.datasense.impl.model.ast.MuleApplicationNode;
 import org.mule.datasense.impl.model.types.EventType;
 import org.mule.datasense.impl.model.types.TypeUtils;
+import org.mule.datasense.impl.util.bindings.TypeBindingUtils;
 import org.mule.metadata.api.model.MetadataType;
-import org.mule.metadata.message.api.el.TypeBindings;
 import org.mule.runtime.api.component.location.Location;
 
 /**
@@ -37,9 +35,9 @@ public class TypeInfoQuery implements TypedApplicationQuery<TypeInfoQueryResult>
         return muleApplicationNode.findMessageProcessorNode(location)
                 .map(messageProcessorNode -> new TypeInfoQueryResult(
                         messageProcessorNode.getAnnotation(UsesTypeAnnotation.class).map(UsesTypeAnnotation::getUsesEventType)
-                                .map(TypeInfoQuery::asMetadataType).orElse(null),
+                                                    .map(TypeInfoQuery::asMetadataType).orElse(null),
                         messageProcessorNode.getAnnotation(DefinesTypeAnnotation.class).map(DefinesTypeAnnotation::getDefinesEventType)
-                                .map(TypeInfoQuery::asMetadataType).orElse(null)));
+                                                    .map(TypeInfoQuery::asMetadataType).orElse(null)));
     }
 
     static MetadataType asMetadataType(EventType eventType) {
@@ -50,9 +48,9 @@ public class TypeInfoQuery implements TypedApplicationQuery<TypeInfoQueryResult>
      * The application's global bindings by name, empty when the application has none.
      */
     public static Map<String, MetadataType> getGlobalTypeBindings(MuleApplicationNode muleApplicationNode) {
-        return asMap(muleApplicationNode.getAnnotation(GlobalBindingsAnnotation.class)
-                             .map(GlobalBindingsAnnotation::getTypeBindings)
-                             .orElse(null));
+        return TypeBindingUtils.toTypeMap(muleApplicationNode.getAnnotation(GlobalBindingsAnnotation.class)
+                                                 .map(GlobalBindingsAnnotation::getTypeBindings)
+                                                 .orElse(null));
     }
 
     /**
@@ -60,25 +58,8 @@ public class TypeInfoQuery implements TypedApplicationQuery<TypeInfoQueryResult>
      * the application has none.
      */
     public static Map<String, MetadataType> getFunctionBindings(MuleApplicationNode muleApplicationNode) {
-        return asMap(muleApplicationNode.getAnnotation(FunctionBindingsAnnotation.class)
-                             .map(FunctionBindingsAnnotation::getFunctionBindings)
-                             .orElse(null));
-    }
-
-    /**
-     * Top-level bindings by their names, module elements by "module::element".
-     */
-    private static Map<String, MetadataType> asMap(TypeBindings typeBindings) {
-        if (typeBindings == null) {
-            return Collections.emptyMap();
-        }
-        Map<String, MetadataType> result = new LinkedHashMap<>();
-        typeBindings.identifiers()
-                .forEach(identifier -> typeBindings.lookup(identifier).ifPresent(metadataType -> result.put(identifier, metadataType)));
-        typeBindings.modules()
-                .forEach(moduleDefinition -> moduleDefinition.identifiers()
-                        .forEach(identifier -> moduleDefinition.lookup(identifier)
-                                .ifPresent(metadataType -> result.put(moduleDefinition.getName() + "::" + identifier, metadataType))));
-        return result;
+        return TypeBindingUtils.toTypeMap(muleApplicationNode.getAnnotation(FunctionBindingsAnnotation.class)
+                                                 .map(FunctionBindingsAnnotation::getFunctionBindings)
+                                                 .orElse(null));
     }
 }

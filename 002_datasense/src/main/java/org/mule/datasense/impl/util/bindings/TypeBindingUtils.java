@@ -1,9 +1,9 @@
 package org.mule.datasense.impl.util.bindings;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.mule.datasense.impl.model.types.TypeUtils;
 import org.mule.metadata.api.model.MetadataType;
@@ -85,20 +85,30 @@ public class TypeBindingUtils {
     }
 
     /**
+     * The bindings as a map of types: top-level bindings by their names, module elements by
+     * "module::element". No bindings (null) give an empty map.
+     */
+    public static Map<String, MetadataType> toTypeMap(TypeBindings typeBindings) {
+        if (typeBindings == null) {
+            return Collections.emptyMap();
+        }
+        Map<String, MetadataType> result = new LinkedHashMap<>();
+        typeBindings.identifiers()
+                .forEach(identifier -> typeBindings.lookup(identifier).ifPresent(type -> result.put(identifier, type)));
+        typeBindings.modules().forEach(moduleDefinition -> moduleDefinition.identifiers()
+                .forEach(identifier -> moduleDefinition.lookup(identifier)
+                        .ifPresent(type -> result.put(moduleDefinition.getName() + MODULE_SEPARATOR + identifier, type))));
+        return result;
+    }
+
+    /**
      * One line per binding, "name: type", and per module element, "module::element: type". No
      * bindings (null) read as empty bindings.
      */
     public static String toString(TypeBindings typeBindings) {
         MetadataTypeWriter metadataTypeWriter = new MetadataTypeWriter();
-        List<String> lines = new ArrayList<>();
-        if (typeBindings != null) {
-            typeBindings.identifiers().forEach(identifier -> typeBindings.lookup(identifier)
-                    .ifPresent(type -> lines.add(identifier + ": " + metadataTypeWriter.toString(type))));
-            typeBindings.modules().forEach(moduleDefinition -> moduleDefinition.identifiers()
-                    .forEach(identifier -> moduleDefinition.lookup(identifier)
-                            .ifPresent(type -> lines.add(moduleDefinition.getName() + MODULE_SEPARATOR + identifier + ": "
-                                                         + metadataTypeWriter.toString(type)))));
-        }
-        return String.join("\n", lines);
+        return toTypeMap(typeBindings).entrySet().stream()
+                .map(entry -> entry.getKey() + ": " + metadataTypeWriter.toString(entry.getValue()))
+                .collect(Collectors.joining("\n"));
     }
 }
