@@ -195,33 +195,10 @@ class ExpressionTyper {
         }
     }
 
-    private static class Parser {
-
-        private final List<Token> tokens;
-        private int position;
+    private static class Parser extends Lexer.Cursor {
 
         Parser(List<Token> tokens) {
-            this.tokens = tokens;
-        }
-
-        Token peek() {
-            return tokens.get(position);
-        }
-
-        Token next() {
-            Token token = tokens.get(position);
-            if (token.kind != Kind.END) {
-                position++;
-            }
-            return token;
-        }
-
-        boolean accept(String punct) {
-            if (peek().is(punct)) {
-                position++;
-                return true;
-            }
-            return false;
+            super(tokens, 0);
         }
 
         void expect(String punct) {

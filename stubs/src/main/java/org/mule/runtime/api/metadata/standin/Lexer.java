@@ -42,6 +42,40 @@ class Lexer {
         }
     }
 
+    /**
+     * A place in a list of tokens, moved forward by the parsers of expressions and of type text.
+     */
+    static class Cursor {
+
+        final List<Token> tokens;
+        int position;
+
+        Cursor(List<Token> tokens, int position) {
+            this.tokens = tokens;
+            this.position = position;
+        }
+
+        Token peek() {
+            return tokens.get(position);
+        }
+
+        Token next() {
+            Token token = tokens.get(position);
+            if (token.kind != Kind.END) {
+                position++;
+            }
+            return token;
+        }
+
+        boolean accept(String punct) {
+            if (peek().is(punct)) {
+                position++;
+                return true;
+            }
+            return false;
+        }
+    }
+
     private static final String[] LONG_PUNCTS = {"---", "++", "->", "::", "==", "!=", "<=", ">=", "{-", "-}"};
 
     private Lexer() {

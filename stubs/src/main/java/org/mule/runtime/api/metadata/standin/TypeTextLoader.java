@@ -133,41 +133,20 @@ class TypeTextLoader implements TypeLoader {
         }
     }
 
-    private class Parser {
+    private class Parser extends Lexer.Cursor {
 
-        private int position;
         private final boolean resolve;
 
         /**
          * @param resolve whether names of declared types are looked up (else they read as Any)
          */
         Parser(int position, boolean resolve) {
-            this.position = position;
+            super(TypeTextLoader.this.tokens, position);
             this.resolve = resolve;
-        }
-
-        Token peek() {
-            return tokens.get(position);
         }
 
         Token peek(int ahead) {
             return tokens.get(Math.min(position + ahead, tokens.size() - 1));
-        }
-
-        Token next() {
-            Token token = tokens.get(position);
-            if (token.kind != Kind.END) {
-                position++;
-            }
-            return token;
-        }
-
-        boolean accept(String punct) {
-            if (peek().is(punct)) {
-                position++;
-                return true;
-            }
-            return false;
         }
 
         void expect(String punct) {
