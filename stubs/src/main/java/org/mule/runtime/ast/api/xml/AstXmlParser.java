@@ -88,18 +88,20 @@ public class AstXmlParser {
                 if (!DOC_NAMESPACE.equals(element.namespaceUri)) {
                     String globalName = Optional.ofNullable(element.attributesOutside(DOC_NAMESPACE).get(NAME))
                             .orElse(element.localName);
-                    topLevelComponents.add(build(element, null, Collections.singletonList(globalName), fileName));
+                    topLevelComponents.add(
+                            build(element, modelFor(element), Collections.singletonList(globalName), fileName));
                 }
             }
         }
         return new XmlArtifactAst(topLevelComponents);
     }
 
-    private XmlComponentAst build(XmlElement element, XmlElement parent, List<String> parts, String fileName) {
-        Optional<ExtensionModel> extensionModel = extensionFor(element);
-        Object model = extensionModel.flatMap(extension -> modelFor(extension, element.localName)).orElse(null);
+    /**
+     * @param model the element's operation, source or construct model, or null
+     */
+    private XmlComponentAst build(XmlElement element, Object model, List<String> parts, String fileName) {
         ComponentIdentifier identifier = ComponentIdentifier.builder()
-                .namespace(prefixFor(element, extensionModel))
+                .namespace(prefixFor(element))
                 .namespaceUri(element.namespaceUri)
                 .name(element.localName)
                 .build();
@@ -123,11 +125,11 @@ public class AstXmlParser {
             if (DOC_NAMESPACE.equals(child.namespaceUri)) {
                 continue;
             }
+            Object childModel = modelFor(child);
             List<String> childParts = new ArrayList<>(parts);
             if (ERROR_HANDLER.equals(child.localName)) {
                 childParts.add("errorHandler");
-            } else if (componentType(child, extensionFor(child)
-                    .flatMap(extension -> modelFor(extension, child.localName)).orElse(null)) == ComponentType.SOURCE) {
+            } else if (componentType(child, childModel) == ComponentType.SOURCE) {
                 childParts.add("source");
             } else if (ERROR_HANDLER.equals(element.localName)) {
                 childParts.add(String.valueOf(handlerIndex++));
@@ -138,7 +140,7 @@ public class AstXmlParser {
                 childParts.add("processors");
                 childParts.add(String.valueOf(processorIndex++));
             }
-            component.addChild(build(child, element, childParts, fileName));
+            component.addChild(build(child, childModel, childParts, fileName));
         }
         return component;
     }
@@ -168,11 +170,11 @@ public class AstXmlParser {
         return attributeModels;
     }
 
-    private String prefixFor(XmlElement element, Optional<ExtensionModel> extensionModel) {
+    private String prefixFor(XmlElement element) {
         if (CORE_NAMESPACE.equals(element.namespaceUri)) {
             return CORE_PREFIX;
         }
-        Optional<String> extensionPrefix = extensionModel.map(ExtensionModel::getXmlDslModel)
+        Optional<String> extensionPrefix = extensionFor(element).map(ExtensionModel::getXmlDslModel)
                 .map(xmlDslModel -> xmlDslModel.getPrefix());
         if (extensionPrefix.isPresent()) {
             return extensionPrefix.get();
@@ -202,6 +204,13 @@ public class AstXmlParser {
                 .filter(extension -> extension.getXmlDslModel() != null && element.prefix != null
                         && element.prefix.equals(extension.getXmlDslModel().getPrefix()))
                 .findFirst();
+    }
+
+    /**
+     * @return the model of the element's extension that describes it, or null
+     */
+    private Object modelFor(XmlElement element) {
+        return extensionFor(element).flatMap(extension -> modelFor(extension, element.localName)).orElse(null);
     }
 
     /**

@@ -39,6 +39,7 @@ class XmlComponentAst implements ComponentAst {
     private static final String CONTENT = "value";
 
     private final XmlElement element;
+    private final Map<String, String> attributes;
     private final ComponentIdentifier identifier;
     private final ComponentType componentType;
     private final String componentId;
@@ -57,6 +58,7 @@ class XmlComponentAst implements ComponentAst {
                     ComponentLocation location, ComponentMetadataAst metadata, Object model,
                     Map<String, ParameterModel> attributeModels) {
         this.element = element;
+        this.attributes = element.attributesOutside(AstXmlParser.DOC_NAMESPACE);
         this.identifier = identifier;
         this.componentType = componentType;
         this.componentId = componentId;
@@ -110,7 +112,7 @@ class XmlComponentAst implements ComponentAst {
                                         null, Either.empty())))
                         .collect(Collectors.toList());
             } else {
-                parameters = element.attributesOutside(AstXmlParser.DOC_NAMESPACE).keySet().stream()
+                parameters = attributes.keySet().stream()
                         .map(name -> valueOf(attributeModels.get(name), name).get())
                         .collect(Collectors.toList());
             }
@@ -171,7 +173,6 @@ class XmlComponentAst implements ComponentAst {
      * an element named so holds its own text under its own name too.
      */
     private Optional<ComponentParameterAst> valueOf(ParameterModel parameterModel, String name) {
-        Map<String, String> attributes = element.attributesOutside(AstXmlParser.DOC_NAMESPACE);
         if (attributes.containsKey(name)) {
             String rawValue = attributes.get(name);
             return Optional.of(

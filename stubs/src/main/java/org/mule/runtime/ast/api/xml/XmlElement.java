@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 class XmlElement {
 
@@ -46,19 +47,19 @@ class XmlElement {
      * @return the attributes outside the given namespace, by local name, in document order
      */
     Map<String, String> attributesOutside(String excludedNamespaceUri) {
-        Map<String, String> result = new LinkedHashMap<>();
-        attributes.stream().filter(attribute -> !excludedNamespaceUri.equals(attribute.namespaceUri))
-                .forEach(attribute -> result.put(attribute.localName, attribute.value));
-        return result;
+        return attributes(attribute -> !excludedNamespaceUri.equals(attribute.namespaceUri));
     }
 
     /**
      * @return the attributes in the given namespace, by local name
      */
     Map<String, String> attributesIn(String namespaceUri) {
+        return attributes(attribute -> namespaceUri.equals(attribute.namespaceUri));
+    }
+
+    private Map<String, String> attributes(Predicate<XmlAttribute> selected) {
         Map<String, String> result = new LinkedHashMap<>();
-        attributes.stream().filter(attribute -> namespaceUri.equals(attribute.namespaceUri))
-                .forEach(attribute -> result.put(attribute.localName, attribute.value));
+        attributes.stream().filter(selected).forEach(attribute -> result.put(attribute.localName, attribute.value));
         return result;
     }
 

@@ -78,11 +78,11 @@ public class ExtensionModelJsonSerializer {
             JsonObject parameter = parameterElement.getAsJsonObject();
             ParameterGroupDeclarer group = declarer.onParameterGroup(string(parameter, "group", DEFAULT_GROUP));
             String name = string(parameter, "name", null);
-            boolean required = parameter.has("required") && parameter.get("required").getAsBoolean();
+            boolean required = flag(parameter, "required");
             ParameterDeclarer parameterDeclarer =
                     required ? group.withRequiredParameter(name) : group.withOptionalParameter(name);
             MetadataType type = type(string(parameter, "type", "Any"), types);
-            if (parameter.has("dynamic") && parameter.get("dynamic").getAsBoolean()) {
+            if (flag(parameter, "dynamic")) {
                 parameterDeclarer.ofDynamicType(type);
             } else {
                 parameterDeclarer.ofType(type);
@@ -109,7 +109,7 @@ public class ExtensionModelJsonSerializer {
         }
         JsonObject outputObject = output.getAsJsonObject();
         MetadataType type = type(string(outputObject, "type", "Any"), types);
-        if (outputObject.has("dynamic") && outputObject.get("dynamic").getAsBoolean()) {
+        if (flag(outputObject, "dynamic")) {
             declarer.ofDynamicType(type);
         } else {
             declarer.ofType(type);
@@ -142,6 +142,10 @@ public class ExtensionModelJsonSerializer {
     private static String string(JsonObject object, String member, String defaultValue) {
         JsonElement element = object.get(member);
         return element == null || element.isJsonNull() ? defaultValue : element.getAsString();
+    }
+
+    private static boolean flag(JsonObject object, String member) {
+        return object.has(member) && object.get(member).getAsBoolean();
     }
 
     private static JsonArray array(JsonObject object, String member) {

@@ -4,8 +4,6 @@
  */
 package org.mule.runtime.extension.api.model.source;
 
-import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Optional;
 import java.util.Set;
@@ -15,13 +13,10 @@ import org.mule.runtime.api.meta.model.error.ErrorModel;
 import org.mule.runtime.api.meta.model.parameter.ParameterGroupModel;
 import org.mule.runtime.api.meta.model.source.SourceCallbackModel;
 import org.mule.runtime.api.meta.model.source.SourceModel;
-import org.mule.runtime.extension.api.model.AbstractParameterizedModel;
+import org.mule.runtime.extension.api.model.AbstractComponentModel;
 
-public class ImmutableSourceModel extends AbstractParameterizedModel implements SourceModel {
+public class ImmutableSourceModel extends AbstractComponentModel implements SourceModel {
 
-    private final OutputModel output;
-    private final OutputModel outputAttributes;
-    private final Set<ErrorModel> errorModels;
     private final SourceCallbackModel successCallback;
     private final SourceCallbackModel errorCallback;
     private final SourceCallbackModel terminateCallback;
@@ -33,28 +28,10 @@ public class ImmutableSourceModel extends AbstractParameterizedModel implements 
                                 OutputModel outputAttributes, Set<ErrorModel> errorModels,
                                 SourceCallbackModel successCallback, SourceCallbackModel errorCallback,
                                 SourceCallbackModel terminateCallback) {
-        super(name, parameterGroupModels);
-        this.output = output;
-        this.outputAttributes = outputAttributes;
-        this.errorModels = Collections.unmodifiableSet(new LinkedHashSet<>(errorModels));
+        super(name, parameterGroupModels, output, outputAttributes, errorModels);
         this.successCallback = successCallback;
         this.errorCallback = errorCallback;
         this.terminateCallback = terminateCallback;
-    }
-
-    @Override
-    public OutputModel getOutput() {
-        return output;
-    }
-
-    @Override
-    public OutputModel getOutputAttributes() {
-        return outputAttributes;
-    }
-
-    @Override
-    public Set<ErrorModel> getErrorModels() {
-        return errorModels;
     }
 
     @Override

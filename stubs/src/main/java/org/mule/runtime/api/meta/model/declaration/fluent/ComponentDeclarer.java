@@ -58,14 +58,6 @@ public abstract class ComponentDeclarer {
         return parameterGroups.stream().map(ParameterGroupDeclarer::build).collect(Collectors.toList());
     }
 
-    OutputDeclarer getOutput() {
-        return output;
-    }
-
-    OutputDeclarer getOutputAttributes() {
-        return outputAttributes;
-    }
-
     Set<ErrorModel> getErrorModels() {
         return errorModels;
     }

@@ -14,7 +14,7 @@ public class OperationDeclarer extends ComponentDeclarer {
     }
 
     OperationModel build() {
-        return new ImmutableOperationModel(getName(), buildParameterGroups(), getOutput().build(),
-                getOutputAttributes().build(), getErrorModels());
+        return new ImmutableOperationModel(getName(), buildParameterGroups(), withOutput().build(),
+                withOutputAttributes().build(), getErrorModels());
     }
 }

@@ -14,7 +14,7 @@ public class SourceDeclarer extends ComponentDeclarer {
     }
 
     SourceModel build() {
-        return new ImmutableSourceModel(getName(), buildParameterGroups(), getOutput().build(),
-                getOutputAttributes().build(), getErrorModels(), null, null, null);
+        return new ImmutableSourceModel(getName(), buildParameterGroups(), withOutput().build(),
+                withOutputAttributes().build(), getErrorModels(), null, null, null);
     }
 }
