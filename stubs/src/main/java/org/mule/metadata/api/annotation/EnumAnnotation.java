@@ -39,6 +39,6 @@ public class EnumAnnotation implements TypeAnnotation {
 
     @Override
     public int hashCode() {
-        return 31 * getClass().hashCode() + Arrays.hashCode(values);
+        return 31 * getClass().getName().hashCode() + Arrays.hashCode(values);
     }
 }

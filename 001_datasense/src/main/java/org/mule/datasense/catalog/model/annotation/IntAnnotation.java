@@ -19,6 +19,6 @@ public class IntAnnotation implements TypeAnnotation {
 
     @Override
     public int hashCode() {
-        return getClass().hashCode();
+        return getClass().getName().hashCode();
     }
 }
