@@ -85,6 +85,14 @@ public class EnricherTypeResolver extends SingleNodeTypeResolver {
     return true;
   }
 
+  /**
+   * The nested processor's output does not go on; only the enriched part, defined above, does.
+   */
+  @Override
+  protected boolean isSequential() {
+    return false;
+  }
+
   @Override
   public Optional<ComponentModelType> getComponentModelType() {
     return Optional.of(ComponentModelType.MESSAGE_PROCESSOR_NODE);

@@ -1,9 +1,12 @@
 package org.mule.datasense.impl.phases.typing.resolver;
 
+import static org.mule.datasense.impl.DefaultDataSense.COMPONENT_IDENTIFIER_ON_ERROR_PROPAGATE;
+
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
-import java.util.stream.Collectors;
 
+import org.mule.datasense.impl.model.annotations.DefinesTypeAnnotation;
 import org.mule.datasense.impl.model.ast.MessageProcessorNode;
 import org.mule.datasense.impl.model.types.EventType;
 import org.mule.datasense.impl.model.types.TypeUtils;
@@ -14,8 +17,9 @@ import org.mule.datasense.impl.phases.typing.TypingMuleAstVisitorContext;
 /**
  * Types an error handler. Entering it closes the current error handling context, so the errors
  * collected there so far are the ones its on-error children can handle, and errors raised inside
- * the handler go to the enclosing open context. Only one on-error runs, so the result is the union
- * of the children.
+ * the handler go to the enclosing open context. The event goes on either as it came in (the result
+ * of the scope's processors) or as an on-error-continue leaves it, so the handler defines the union
+ * of those; an on-error-propagate's event never reaches the next processor.
  */
 public class ErrorHandlerTypeResolver extends StructuralNodeTypeResolver {
 
@@ -33,12 +37,18 @@ public class ErrorHandlerTypeResolver extends StructuralNodeTypeResolver {
                                 TypingMuleAstVisitor typingMuleAstVisitor, TypingMuleAstVisitorContext typingMuleAstVisitorContext) {
         typingMuleAstVisitorContext.getErrorHandlingEnvironment().enterErrorHandling();
 
-        List<EventType> onErrorEventTypes = messageProcessorNode.getMessageProcessorNodes()
-                .map(onErrorMessageProcessorNode -> typingMuleAstVisitor.resolveType(onErrorMessageProcessorNode, inputEventType,
-                                                                                    typingMuleAstVisitorContext))
-                .collect(Collectors.toList());
+        List<EventType> resultEventTypes = new ArrayList<>(List.of(inputEventType));
+        messageProcessorNode.getMessageProcessorNodes().forEach(onErrorMessageProcessorNode -> {
+            EventType onErrorEventType = typingMuleAstVisitor.resolveType(onErrorMessageProcessorNode, inputEventType,
+                                                                          typingMuleAstVisitorContext);
+            if (!COMPONENT_IDENTIFIER_ON_ERROR_PROPAGATE.equals(onErrorMessageProcessorNode.getComponentIdentifier())) {
+                resultEventTypes.add(onErrorEventType);
+            }
+        });
 
-        return TypeUtils.union(onErrorEventTypes, typingMuleAstVisitorContext.getExpressionLanguageMetadataService());
+        EventType outputEventType = TypeUtils.union(resultEventTypes, typingMuleAstVisitorContext.getExpressionLanguageMetadataService());
+        messageProcessorNode.annotate(new DefinesTypeAnnotation(outputEventType));
+        return outputEventType;
     }
 
     @Override

@@ -18,8 +18,8 @@ public class EnricherParser {
   private void processEnrichment(ComponentAst componentModel, MuleEventExprBuilder muleEventExprBuilder) {
     // The source value is an expression only on the left side, so only then is anything recorded.
     // A literal source adds nothing, whatever the target is.
-    componentModel.getParameter("General", ATTR_SOURCE).getValue().applyLeft((expression) -> {
-      ComponentParameterAst target = componentModel.getParameter("General", ATTR_TARGET);
+    componentModel.getParameter(ATTR_SOURCE).getValue().applyLeft((expression) -> {
+      ComponentParameterAst target = componentModel.getParameter(ATTR_TARGET);
       if (target.getRawValue().equals("payload")) {
         muleEventExprBuilder.message(m -> m.value(m1 -> m1
             .payload(new SimpleExprBuilder(expression))));
