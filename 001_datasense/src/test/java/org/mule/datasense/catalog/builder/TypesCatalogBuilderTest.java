@@ -17,7 +17,10 @@ import org.mule.datasense.catalog.loader.xml.TypesCatalogXmlLoader;
 import org.mule.datasense.catalog.model.TypesCatalog;
 import org.mule.datasense.common.util.Notifier;
 import org.mule.datasense.util.ExpressionLanguageMetadataServiceUtils;
+import org.mule.metadata.api.annotation.MetadataFormatPropertiesAnnotation;
+import org.mule.metadata.api.model.ArrayType;
 import org.mule.metadata.api.model.NumberType;
+import org.mule.metadata.api.model.ObjectFieldType;
 import org.mule.metadata.api.model.ObjectType;
 import org.mule.runtime.api.i18n.I18nMessage;
 
@@ -49,13 +52,13 @@ public class TypesCatalogBuilderTest {
                 new TypesCatalogBuilderContext(notifier, ExpressionLanguageMetadataServiceUtils.createExpressionLanguageMetadataService()), baseUri);
     }
 
-    private static String type(String name, String shape) {
-        return "<types><catalog><type name=\"" + name + "\" format=\"Json\">" + shape + "</type></catalog></types>";
+    private static String type(String name, String format, String shape) {
+        return "<types><catalog><type name=\"" + name + "\" format=\"" + format + "\">" + shape + "</type></catalog></types>";
     }
 
     @Test
     public void typeThatFailsToLoadIsReportedOnceAndResolvesToNothing() throws Exception {
-        TypesCatalog typesCatalog = load(TEST_004, type("Lost", "<shape format=\"json-schema\" location=\"schemas/missing.json\"/>"));
+        TypesCatalog typesCatalog = load(TEST_004, type("Lost", "Json", "<shape format=\"json-schema\" location=\"schemas/missing.json\"/>"));
 
         assertFalse(typesCatalog.resolveType("Lost").isPresent());
         assertFalse(typesCatalog.resolveType("Lost").isPresent());
@@ -64,7 +67,7 @@ public class TypesCatalogBuilderTest {
 
     @Test
     public void relativeLocationResolvesAgainstTheBaseOfTheData() throws Exception {
-        String type1 = type("Type1", "<shape format=\"json-schema\" location=\"schemas/type1.json\"/>");
+        String type1 = type("Type1", "Json", "<shape format=\"json-schema\" location=\"schemas/type1.json\"/>");
 
         assertThat(load(TEST_004, type1).resolveType("Type1").get(), instanceOf(ObjectType.class));
         assertTrue(errors.isEmpty());
@@ -75,9 +78,37 @@ public class TypesCatalogBuilderTest {
 
     @Test
     public void firstDefinitionOfANameWins() throws Exception {
-        TypesCatalog typesCatalog = load(null, type("Twice", "<shape format=\"weave\">{ a: Number }</shape>"),
-                type("Twice", "<shape format=\"weave\">{ a: String }</shape>"));
+        TypesCatalog typesCatalog = load(null, type("Twice", "Json", "<shape format=\"weave\">{ a: Number }</shape>"),
+                type("Twice", "Json", "<shape format=\"weave\">{ a: String }</shape>"));
 
         assertThat(((ObjectType) typesCatalog.resolveType("Twice").get()).getFieldByName("a").get().getValue(), instanceOf(NumberType.class));
+    }
+
+    @Test
+    public void copybookOccursRangeIsAnArrayByItsUpperBound() throws Exception {
+        ArrayType segment = (ArrayType) load(null, type("C", "Copybook",
+                "<shape format=\"copybook\">       01 R.\n       05 L OCCURS 1 TO 20 TIMES DEPENDING ON N PIC X.</shape>")).resolveType("C").get();
+
+        assertThat(((ObjectType) segment.getType()).getFieldByName("L").get().getValue(), instanceOf(ArrayType.class));
+    }
+
+    @Test
+    public void fixedWidthDefinitionIsReadAsYamlWithTrailingComments() throws Exception {
+        TypesCatalog typesCatalog = load(null, type("F", "FixedWidth",
+                "<shape format=\"ffd\">id: 'T1'  # first\nvalues:\n- name: A\n  length: 3   # digits\n</shape>"));
+
+        assertEquals("T1", typesCatalog.resolveType("F").get().getAnnotation(MetadataFormatPropertiesAnnotation.class).get().getValue().get("segmentIdent"));
+    }
+
+    @Test
+    public void xsdGroupOccurrenceAppliesToItsElements() throws Exception {
+        String xsd = "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\"><xs:element name=\"R\"><xs:complexType><xs:sequence>"
+                + "<xs:sequence minOccurs=\"0\" maxOccurs=\"unbounded\"><xs:element name=\"e\" type=\"xs:string\"/></xs:sequence>"
+                + "</xs:sequence></xs:complexType></xs:element></xs:schema>";
+        ObjectType root = (ObjectType) load(null, type("X", "XML", "<shape format=\"xml-schema\"><![CDATA[" + xsd + "]]></shape>")).resolveType("X").get();
+        ObjectFieldType e = ((ObjectType) root.getFieldByName("R").get().getValue()).getFieldByName("e").get();
+
+        assertFalse(e.isRequired());
+        assertTrue(e.isRepeated());
     }
 }

@@ -139,6 +139,10 @@ public class CopybookTypeLoader implements TypeLoader {
                     picture = i < tokens.size() ? tokens.get(i) : null;
                 } else if (token.equals("OCCURS") && i + 1 < tokens.size()) {
                     occurs = Integer.parseInt(tokens.get(++i));
+                    if (i + 2 < tokens.size() && tokens.get(i + 1).equalsIgnoreCase("TO")) {
+                        // OCCURS n TO m DEPENDING ON: the upper bound decides.
+                        occurs = Integer.parseInt(tokens.get(i += 2));
+                    }
                 } else if (isUsage(token)) {
                     usage = token;
                 }

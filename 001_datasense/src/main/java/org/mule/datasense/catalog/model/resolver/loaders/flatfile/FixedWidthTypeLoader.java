@@ -1,5 +1,6 @@
 package org.mule.datasense.catalog.model.resolver.loaders.flatfile;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
 import java.util.ArrayList;
@@ -18,6 +19,7 @@ import org.mule.metadata.api.TypeLoader;
 import org.mule.metadata.api.annotation.TypeAnnotation;
 import org.mule.metadata.api.model.MetadataType;
 import org.mule.metadata.api.model.ObjectFieldType;
+import org.yaml.snakeyaml.Yaml;
 
 /**
  * Reads the type of the segment of a fixed width flat file definition (a YAML document with the
@@ -42,7 +44,7 @@ public class FixedWidthTypeLoader implements TypeLoader {
 
     @Override
     public Optional<MetadataType> load(String typeIdentifier) {
-        final JsonElement root = new YamlReader(definition).read();
+        final JsonElement root = new Gson().toJsonTree(new Yaml().load(definition));
         if (!root.isJsonObject()) {
             throw new IllegalArgumentException("A flat file definition must be a mapping.");
         }

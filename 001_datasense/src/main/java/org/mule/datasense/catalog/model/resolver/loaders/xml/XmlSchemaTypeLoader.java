@@ -159,7 +159,7 @@ public class XmlSchemaTypeLoader implements TypeLoader {
     private MetadataType complexType(Element complexType, String path, List<TypeAnnotation> typeAnnotations) {
         final List<ObjectFieldType> fields = new ArrayList<>();
         final Optional<Element> group = childElements(complexType).filter(XmlSchemaTypeLoader::isGroup).findFirst();
-        group.ifPresent(particle -> particles(particle, localName(particle).equals("choice"), path, fields));
+        group.ifPresent(particle -> particles(particle, localName(particle).equals("choice"), false, path, fields));
         final boolean ordered = group.map(particle -> localName(particle).equals("sequence")).orElse(false);
         return typeFactory.objectType(fields, ordered, null, typeAnnotations);
     }
@@ -171,23 +171,28 @@ public class XmlSchemaTypeLoader implements TypeLoader {
 
     /**
      * Adds a field per element of the group, also of the groups inside it; the elements of a
-     * choice are optional.
+     * choice are optional, and those of an inner group take its occurrence too.
      */
-    private void particles(Element group, boolean optional, String path, List<ObjectFieldType> fields) {
+    private void particles(Element group, boolean optional, boolean repeated, String path, List<ObjectFieldType> fields) {
         childElements(group).forEach(particle -> {
             final String kind = localName(particle);
             if (kind.equals("element")) {
-                fields.add(field(particle, optional, path));
+                fields.add(field(particle, optional, repeated, path));
             } else if (isGroup(particle)) {
-                particles(particle, optional || kind.equals("choice"), path, fields);
+                particles(particle, optional || kind.equals("choice") || "0".equals(particle.getAttribute("minOccurs")),
+                          repeated || repeated(particle), path, fields);
             }
         });
     }
 
-    private ObjectFieldType field(Element particle, boolean optional, String path) {
-        final boolean required = !optional && !"0".equals(particle.getAttribute("minOccurs"));
+    private static boolean repeated(Element particle) {
         final String maxOccurs = attribute(particle, "maxOccurs").orElse("1");
-        final boolean repeated = UNBOUNDED.equals(maxOccurs) || Integer.parseInt(maxOccurs) > 1;
+        return UNBOUNDED.equals(maxOccurs) || Integer.parseInt(maxOccurs) > 1;
+    }
+
+    private ObjectFieldType field(Element particle, boolean optional, boolean inRepeatedGroup, String path) {
+        final boolean required = !optional && !"0".equals(particle.getAttribute("minOccurs"));
+        final boolean repeated = inRepeatedGroup || repeated(particle);
         final Optional<String> ref = attribute(particle, "ref");
         if (ref.isPresent()) {
             final QName name = resolve(particle, ref.get());
