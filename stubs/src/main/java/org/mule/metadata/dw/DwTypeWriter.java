@@ -21,29 +21,16 @@ import java.util.stream.Collectors;
 
 import org.mule.metadata.api.annotation.TypeAnnotation;
 import org.mule.metadata.api.model.ArrayType;
-import org.mule.metadata.api.model.BinaryType;
-import org.mule.metadata.api.model.BooleanType;
-import org.mule.metadata.api.model.DateTimeType;
 import org.mule.metadata.api.model.FunctionParameter;
 import org.mule.metadata.api.model.FunctionType;
-import org.mule.metadata.api.model.LocalDateTimeType;
-import org.mule.metadata.api.model.LocalTimeType;
 import org.mule.metadata.api.model.MetadataType;
-import org.mule.metadata.api.model.NothingType;
-import org.mule.metadata.api.model.NullType;
-import org.mule.metadata.api.model.NumberType;
 import org.mule.metadata.api.model.ObjectFieldType;
 import org.mule.metadata.api.model.ObjectType;
-import org.mule.metadata.api.model.PeriodType;
-import org.mule.metadata.api.model.RegexType;
-import org.mule.metadata.api.model.StringType;
-import org.mule.metadata.api.model.TimeType;
-import org.mule.metadata.api.model.TimeZoneType;
 import org.mule.metadata.api.model.UnionType;
 import org.mule.metadata.api.model.VoidType;
-import org.mule.metadata.api.model.impl.DefaultDateType;
 import org.mule.metadata.api.model.impl.DefaultIntersectionType;
 import org.mule.metadata.api.model.impl.DefaultTupleType;
+import org.mule.metadata.internal.utils.MetadataTypeWriter;
 import org.mule.metadata.message.api.LocationAnnotation;
 import org.mule.runtime.api.metadata.ExpressionLanguageMetadataService;
 
@@ -110,8 +97,11 @@ public class DwTypeWriter {
             } else {
                 text.append("Void");
             }
+        } else if (metadataType instanceof VoidType) {
+            text.append("Void");
         } else {
-            text.append(simpleName(metadataType));
+            // Any, and type parameters, which the type text has no way to declare
+            text.append(MetadataTypeWriter.simpleName(metadataType).orElse("Any"));
         }
     }
 
@@ -124,42 +114,6 @@ public class DwTypeWriter {
             write(members.get(i), text);
             text.append(nested ? ")" : "");
         }
-    }
-
-    private String simpleName(MetadataType metadataType) {
-        if (metadataType instanceof StringType) {
-            return "String";
-        } else if (metadataType instanceof NumberType) {
-            return "Number";
-        } else if (metadataType instanceof BooleanType) {
-            return "Boolean";
-        } else if (metadataType instanceof NothingType) {
-            return "Nothing";
-        } else if (metadataType instanceof NullType) {
-            return "Null";
-        } else if (metadataType instanceof BinaryType) {
-            return "Binary";
-        } else if (metadataType instanceof DefaultDateType) {
-            return "Date";
-        } else if (metadataType instanceof DateTimeType) {
-            return "DateTime";
-        } else if (metadataType instanceof LocalDateTimeType) {
-            return "LocalDateTime";
-        } else if (metadataType instanceof LocalTimeType) {
-            return "LocalTime";
-        } else if (metadataType instanceof TimeType) {
-            return "Time";
-        } else if (metadataType instanceof TimeZoneType) {
-            return "TimeZone";
-        } else if (metadataType instanceof PeriodType) {
-            return "Period";
-        } else if (metadataType instanceof RegexType) {
-            return "Regex";
-        } else if (metadataType instanceof VoidType) {
-            return "Void";
-        }
-        // Any, and type parameters, which the type text has no way to declare
-        return "Any";
     }
 
     private String key(String name) {

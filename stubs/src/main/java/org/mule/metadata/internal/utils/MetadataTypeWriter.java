@@ -6,7 +6,8 @@
  * The text: "%type _:<format label> = <type>". Objects are "{", one field per line indented by two
  * spaces per level, fields separated by ", " and a line break, then "}" at the object's own
  * indentation ("{{ }}" for ordered objects, an open object ends with the entry "* : <type>"). A field
- * is [field annotations] "name" [? when optional] [* when repeated] " : " [type annotations] type.
+ * is [field annotations] key [(attributes)] [? when optional] [* when repeated] " : " [type annotations]
+ * type, the key "name" or /pattern/, an attribute key [? when optional] " : " type.
  * Arrays are "[item]", unions "A | B", intersections "A & B", tuples "<A, B>", functions
  * "(name:type,...) -> type" ("void" when there is no return type). Annotations are
  * "@name(\"property\" : value, ...)", or "@name" when they have no properties.
@@ -19,6 +20,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.mule.metadata.api.annotation.TypeAnnotation;
@@ -58,14 +60,21 @@ public class MetadataTypeWriter {
 
     private static final String INDENT = "  ";
 
+    /**
+     * The text being written.
+     */
+    protected StringBuilder text = new StringBuilder();
+    private int level;
+
     public MetadataTypeWriter() {
     }
 
     public String toString(MetadataType metadataType) {
-        StringBuilder text = new StringBuilder("%type _:");
+        text = new StringBuilder("%type _:");
         text.append(formatLabel(metadataType != null ? metadataType.getMetadataFormat() : null));
         text.append(" = ");
-        write(metadataType, 0, text);
+        level = 0;
+        write(metadataType);
         return text.toString();
     }
 
@@ -77,129 +86,151 @@ public class MetadataTypeWriter {
         return label != null && label.isPresent() ? label.get() : String.valueOf(metadataFormat.getId());
     }
 
-    private void write(MetadataType metadataType, int level, StringBuilder text) {
+    protected void write(MetadataType metadataType) {
         if (metadataType == null) {
             text.append("null");
             return;
         }
         if (metadataType instanceof ObjectFieldType) {
-            writeField((ObjectFieldType) metadataType, level, text);
+            writeField((ObjectFieldType) metadataType);
             return;
         }
-        writeAnnotations(metadataType.getAnnotations(), text);
+        writeAnnotations(metadataType.getAnnotations());
         if (metadataType instanceof ObjectType) {
-            writeObject((ObjectType) metadataType, level, text);
+            writeObject((ObjectType) metadataType);
         } else if (metadataType instanceof ArrayType) {
             text.append("[");
-            write(((ArrayType) metadataType).getType(), level + 1, text);
+            writeNested(((ArrayType) metadataType).getType());
             text.append("]");
         } else if (metadataType instanceof UnionType) {
-            writeMembers(((UnionType) metadataType).getTypes(), " | ", level, text);
+            writeMembers(((UnionType) metadataType).getTypes(), " | ");
         } else if (metadataType instanceof DefaultIntersectionType) {
-            writeMembers(((DefaultIntersectionType) metadataType).getTypes(), " & ", level, text);
+            writeMembers(((DefaultIntersectionType) metadataType).getTypes(), " & ");
         } else if (metadataType instanceof DefaultTupleType) {
             text.append("<");
-            writeMembers(((DefaultTupleType) metadataType).getTypes(), ", ", level, text);
+            writeMembers(((DefaultTupleType) metadataType).getTypes(), ", ");
             text.append(">");
         } else if (metadataType instanceof FunctionType) {
-            writeFunction((FunctionType) metadataType, level, text);
+            writeFunction((FunctionType) metadataType);
         } else if (metadataType instanceof TypeParameterType) {
             text.append(((TypeParameterType) metadataType).getName());
         } else if (metadataType instanceof ObjectKeyType) {
-            text.append(keyName(((ObjectKeyType) metadataType).isPattern(), ((ObjectKeyType) metadataType).getPattern() != null
-                    ? ((ObjectKeyType) metadataType).getPattern().pattern() : null, String.valueOf(((ObjectKeyType) metadataType).getName())));
+            ObjectKeyType key = (ObjectKeyType) metadataType;
+            text.append(keyName(key.isName(), key.getName(), key.isPattern(), key.getPattern()));
         } else if (metadataType instanceof AttributeKeyType) {
             AttributeKeyType key = (AttributeKeyType) metadataType;
-            text.append(keyName(key.isPattern(), key.getPattern() != null ? key.getPattern().pattern() : null, String.valueOf(key.getName())));
+            text.append(keyName(key.isName(), key.getName(), key.isPattern(), key.getPattern()));
         } else if (metadataType instanceof AttributeFieldType) {
             AttributeFieldType attribute = (AttributeFieldType) metadataType;
-            write(attribute.getKey(), level, text);
+            write(attribute.getKey());
             text.append(attribute.isRequired() ? "" : "?").append(" : ");
-            write(attribute.getValue(), level + 1, text);
-        } else {
-            text.append(simpleName(metadataType));
-        }
-    }
-
-    private String keyName(boolean isPattern, String pattern, String name) {
-        return isPattern ? "/" + pattern + "/" : "\"" + name + "\"";
-    }
-
-    private String simpleName(MetadataType metadataType) {
-        if (metadataType instanceof StringType) {
-            return "String";
-        } else if (metadataType instanceof NumberType) {
-            return "Number";
-        } else if (metadataType instanceof BooleanType) {
-            return "Boolean";
-        } else if (metadataType instanceof AnyType) {
-            return "Any";
-        } else if (metadataType instanceof NothingType) {
-            return "Nothing";
-        } else if (metadataType instanceof BinaryType) {
-            return "Binary";
+            writeNested(attribute.getValue());
         } else if (metadataType instanceof VoidType) {
-            return "void";
-        } else if (metadataType instanceof NullType) {
-            return "Null";
-        } else if (metadataType instanceof DateTimeType) {
-            return "DateTime";
-        } else if (metadataType instanceof DefaultDateType) {
-            return "Date";
-        } else if (metadataType instanceof TimeType) {
-            return "Time";
-        } else if (metadataType instanceof LocalDateTimeType) {
-            return "LocalDateTime";
-        } else if (metadataType instanceof LocalTimeType) {
-            return "LocalTime";
-        } else if (metadataType instanceof TimeZoneType) {
-            return "TimeZone";
-        } else if (metadataType instanceof PeriodType) {
-            return "Period";
-        } else if (metadataType instanceof RegexType) {
-            return "Regex";
+            text.append("void");
+        } else {
+            text.append(simpleName(metadataType).orElse(metadataType.getClass().getSimpleName()));
         }
-        return metadataType.getClass().getSimpleName();
     }
 
-    private void writeMembers(List<MetadataType> members, String separator, int level, StringBuilder text) {
+    private void writeNested(MetadataType metadataType) {
+        level++;
+        write(metadataType);
+        level--;
+    }
+
+    private String keyName(boolean isName, Object name, boolean isPattern, Pattern pattern) {
+        return !isName && isPattern ? "/" + (pattern != null ? pattern.pattern() : null) + "/" : "\"" + name + "\"";
+    }
+
+    /**
+     * The name of a simple type other than void, as both this text and the expression language's type
+     * text write it.
+     */
+    public static Optional<String> simpleName(MetadataType metadataType) {
+        if (metadataType instanceof StringType) {
+            return Optional.of("String");
+        } else if (metadataType instanceof NumberType) {
+            return Optional.of("Number");
+        } else if (metadataType instanceof BooleanType) {
+            return Optional.of("Boolean");
+        } else if (metadataType instanceof AnyType) {
+            return Optional.of("Any");
+        } else if (metadataType instanceof NothingType) {
+            return Optional.of("Nothing");
+        } else if (metadataType instanceof BinaryType) {
+            return Optional.of("Binary");
+        } else if (metadataType instanceof NullType) {
+            return Optional.of("Null");
+        } else if (metadataType instanceof DateTimeType) {
+            return Optional.of("DateTime");
+        } else if (metadataType instanceof DefaultDateType) {
+            return Optional.of("Date");
+        } else if (metadataType instanceof TimeType) {
+            return Optional.of("Time");
+        } else if (metadataType instanceof LocalDateTimeType) {
+            return Optional.of("LocalDateTime");
+        } else if (metadataType instanceof LocalTimeType) {
+            return Optional.of("LocalTime");
+        } else if (metadataType instanceof TimeZoneType) {
+            return Optional.of("TimeZone");
+        } else if (metadataType instanceof PeriodType) {
+            return Optional.of("Period");
+        } else if (metadataType instanceof RegexType) {
+            return Optional.of("Regex");
+        }
+        return Optional.empty();
+    }
+
+    private void writeMembers(List<? extends MetadataType> members, String separator) {
         for (int i = 0; i < members.size(); i++) {
             if (i > 0) {
                 text.append(separator);
             }
-            write(members.get(i), level, text);
+            write(members.get(i));
         }
     }
 
-    private void writeObject(ObjectType objectType, int level, StringBuilder text) {
+    protected void writeObject(ObjectType objectType) {
         boolean ordered = objectType.isOrdered();
         text.append(ordered ? "{{" : "{").append("\n");
-        List<String> entries = new ArrayList<>();
+        level++;
+        boolean first = true;
         Collection<ObjectFieldType> fields = objectType.getFields();
         if (fields != null) {
             for (ObjectFieldType field : fields) {
-                StringBuilder entry = new StringBuilder(indent(level + 1));
-                writeField(field, level + 1, entry);
-                entries.add(entry.toString());
+                first = separate(first);
+                writeField(field);
             }
         }
         Optional<MetadataType> openRestriction = objectType.getOpenRestriction();
         if (openRestriction != null && openRestriction.isPresent()) {
-            StringBuilder entry = new StringBuilder(indent(level + 1)).append("* : ");
-            write(openRestriction.get(), level + 1, entry);
-            entries.add(entry.toString());
+            separate(first);
+            text.append("* : ");
+            write(openRestriction.get());
         }
-        text.append(String.join(", \n", entries));
-        text.append("\n").append(indent(level)).append(ordered ? "}}" : "}");
+        level--;
+        text.append("\n").append(indent()).append(ordered ? "}}" : "}");
     }
 
-    private void writeField(ObjectFieldType field, int level, StringBuilder text) {
-        writeAnnotations(field.getAnnotations(), text);
+    /**
+     * Starts an entry of an object on its own line, after a separator unless it is the first.
+     */
+    private boolean separate(boolean first) {
+        if (!first) {
+            text.append(", \n");
+        }
+        text.append(indent());
+        return false;
+    }
+
+    private void writeField(ObjectFieldType field) {
+        writeAnnotations(field.getAnnotations());
         ObjectKeyType key = field.getKey();
         if (key == null) {
             text.append("\"null\"");
         } else {
-            text.append(keyName(key.isPattern(), key.getPattern() != null ? key.getPattern().pattern() : null, String.valueOf(key.getName())));
+            text.append(keyName(key.isName(), key.getName(), key.isPattern(), key.getPattern()));
+            writeAttributes(key);
         }
         if (!field.isRequired()) {
             text.append("?");
@@ -208,10 +239,22 @@ public class MetadataTypeWriter {
             text.append("*");
         }
         text.append(" : ");
-        write(field.getValue(), level, text);
+        write(field.getValue());
     }
 
-    private void writeFunction(FunctionType functionType, int level, StringBuilder text) {
+    /**
+     * The attributes of a key, in parentheses after it.
+     */
+    protected void writeAttributes(ObjectKeyType objectKeyType) {
+        Collection<AttributeFieldType> attributes = objectKeyType.getAttributes();
+        if (attributes != null && !attributes.isEmpty()) {
+            text.append("(");
+            writeMembers(new ArrayList<>(attributes), ", ");
+            text.append(")");
+        }
+    }
+
+    private void writeFunction(FunctionType functionType) {
         text.append("(");
         List<FunctionParameter> parameters = functionType.getParameters();
         for (int i = 0; i < parameters.size(); i++) {
@@ -219,12 +262,12 @@ public class MetadataTypeWriter {
                 text.append(",");
             }
             text.append(parameters.get(i).getName()).append(":");
-            write(parameters.get(i).getType(), level, text);
+            write(parameters.get(i).getType());
         }
         text.append(") -> ");
         Optional<MetadataType> returnType = functionType.getReturnType();
         if (returnType != null && returnType.isPresent()) {
-            write(returnType.get(), level, text);
+            write(returnType.get());
         } else {
             text.append("void");
         }
@@ -234,7 +277,7 @@ public class MetadataTypeWriter {
      * Location annotations record where in the application a value was set; they are not part of
      * the type's text. Annotations without a name are not printed either.
      */
-    private void writeAnnotations(Collection<TypeAnnotation> annotations, StringBuilder text) {
+    private void writeAnnotations(Collection<TypeAnnotation> annotations) {
         if (annotations == null) {
             return;
         }
@@ -277,7 +320,7 @@ public class MetadataTypeWriter {
         return String.valueOf(value);
     }
 
-    private String indent(int level) {
+    private String indent() {
         StringBuilder indent = new StringBuilder();
         for (int i = 0; i < level; i++) {
             indent.append(INDENT);
