@@ -34,7 +34,6 @@ public class MetadataTypeWriter extends org.mule.metadata.internal.utils.Metadat
     }
 
     // Declared here as well, since this class's tests reach them by reflection on this class.
-
     @Override
     protected void writeAttributes(ObjectKeyType objectKeyType) {
         super.writeAttributes(objectKeyType);
