@@ -15,7 +15,7 @@ public interface ComponentParameterAst {
     ParameterModel getModel();
 
     /**
-     * @return the expression (the text inside #[...]) as left, or the literal value as right; empty when not set
+     * @return the expression (the text inside #[...]) as left, or the literal value as right; when not set, the default, else empty
      */
     <T> Either<String, T> getValue();
 

@@ -59,15 +59,15 @@ class TypeMerger {
         }
         List<MetadataType> objects = members.stream().filter(TypeMerger::isPlainObject).collect(Collectors.toList());
         if (objects.size() > 1) {
-            members.set(members.indexOf(objects.get(0)), mergeObjects(objects, false));
             members.removeAll(objects.subList(1, objects.size()));
+            members.set(members.indexOf(objects.get(0)), mergeObjects(objects, false));
         }
         List<MetadataType> arrays = members.stream().filter(type -> type instanceof ArrayType).collect(Collectors.toList());
         if (arrays.size() > 1) {
             MetadataType item = unify(arrays.stream().map(type -> ((ArrayType) type).getType()).collect(Collectors.toList()));
+            members.removeAll(arrays.subList(1, arrays.size()));
             members.set(members.indexOf(arrays.get(0)), new DefaultArrayType(() -> item, arrays.get(0).getMetadataFormat(),
                                                                               annotationsOf(arrays.get(0))));
-            members.removeAll(arrays.subList(1, arrays.size()));
         }
         List<MetadataType> distinct = members.stream().distinct().collect(Collectors.toList());
         return distinct.size() == 1 ? distinct.get(0) : new DefaultUnionType(distinct, metadataFormat, Collections.emptyMap());
@@ -127,8 +127,9 @@ class TypeMerger {
 
     /**
      * Fields in the order first seen. For unify a field is required only when every object has it
-     * required, and its types are unified; for intersect it is required when any object requires
-     * it, and its types are intersected. Annotations shared by all the objects are kept.
+     * required, repeated when any of them is, and its types are unified; for intersect it is required
+     * when any object requires it, and its types are intersected. Annotations shared by all the
+     * objects are kept.
      */
     private static MetadataType mergeObjects(List<MetadataType> objects, boolean intersect) {
         Map<QName, List<ObjectFieldType>> fieldsByName = new LinkedHashMap<>();
@@ -144,8 +145,9 @@ class TypeMerger {
             boolean required = intersect ? sameNameFields.stream().anyMatch(ObjectFieldType::isRequired)
                     : sameNameFields.size() == objects.size() && sameNameFields.stream().allMatch(ObjectFieldType::isRequired);
             ObjectFieldType first = sameNameFields.get(0);
+            boolean repeated = intersect ? first.isRepeated() : sameNameFields.stream().anyMatch(ObjectFieldType::isRepeated);
             MetadataType value = intersect ? intersect(values) : unify(values);
-            fields.add(new DefaultObjectFieldType(first.getKey(), value, required, first.isRepeated(), first.getMetadataFormat(),
+            fields.add(new DefaultObjectFieldType(first.getKey(), value, required, repeated, first.getMetadataFormat(),
                                                   annotationsOf(first)));
         });
         boolean ordered = objects.stream().allMatch(object -> ((ObjectType) object).isOrdered());

@@ -65,6 +65,13 @@ public class AstXmlParser {
     private static final Set<String> ROUTES = new LinkedHashSet<>(Arrays.asList("when", "otherwise", "route"));
     private static final Set<String> CORE_SOURCES = Collections.singleton("scheduler");
 
+    /**
+     * The defaults that components with no extension model here declare for the attributes read as values.
+     */
+    private static final Map<ComponentIdentifier, Map<String, Object>> DEFAULTS = Map.of(
+            ComponentIdentifier.buildFromStringRepresentation("batch:aggregator"), Map.of("streaming", false),
+            ComponentIdentifier.buildFromStringRepresentation("munit:set-event"), Map.of("cloneOriginalEvent", false));
+
     private final Set<ExtensionModel> extensionModels;
 
     private AstXmlParser(Set<ExtensionModel> extensionModels) {
@@ -116,7 +123,7 @@ public class AstXmlParser {
 
         XmlComponentAst component = new XmlComponentAst(element, identifier, componentType(element, model), componentId,
                 location, new XmlComponentMetadataAst(fileName, element.attributesIn(DOC_NAMESPACE)), model,
-                attributeModels(element, core));
+                attributeModels(element, core), DEFAULTS.getOrDefault(identifier, Collections.emptyMap()));
 
         int processorIndex = 0;
         int routeIndex = 0;

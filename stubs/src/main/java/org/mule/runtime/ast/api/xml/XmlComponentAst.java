@@ -31,8 +31,9 @@ import org.mule.runtime.ast.api.ComponentParameterAst;
  * from the attribute of the parameter's name or from a child element of that name (written with hyphens), and reads
  * by the parameter's type. An element with no model (the core ones) has one parameter per attribute, found by name
  * whatever the group asked for; a literal reads as Boolean or Integer where its text is one, else as String (but a
- * "value", the content that set-payload and set-variable give, always as String). The text written inside an
- * element (a script, say) is the parameter named after the element, of its parent and of the element itself.
+ * "value", the content that set-payload and set-variable give, always as String); one left out has the default that
+ * its component declares, if any. The text written inside an element (a script, say) is the parameter named after
+ * the element, of its parent and of the element itself.
  */
 class XmlComponentAst implements ComponentAst {
 
@@ -47,16 +48,18 @@ class XmlComponentAst implements ComponentAst {
     private final ComponentMetadataAst metadata;
     private final Object model;
     private final Map<String, ParameterModel> attributeModels;
+    private final Map<String, Object> defaults;
     private final List<XmlComponentAst> children = new ArrayList<>();
     private List<ComponentParameterAst> parameters;
 
     /**
      * @param model the operation, source or construct model describing the element, or null
      * @param attributeModels for an element with no model, the models of the attributes that refer to other elements
+     * @param defaults for an element with no model, the values of the attributes left out
      */
     XmlComponentAst(XmlElement element, ComponentIdentifier identifier, ComponentType componentType, String componentId,
                     ComponentLocation location, ComponentMetadataAst metadata, Object model,
-                    Map<String, ParameterModel> attributeModels) {
+                    Map<String, ParameterModel> attributeModels, Map<String, Object> defaults) {
         this.element = element;
         this.attributes = element.attributesOutside(AstXmlParser.DOC_NAMESPACE);
         this.identifier = identifier;
@@ -66,6 +69,7 @@ class XmlComponentAst implements ComponentAst {
         this.metadata = metadata;
         this.model = model;
         this.attributeModels = attributeModels;
+        this.defaults = defaults;
     }
 
     void addChild(XmlComponentAst child) {
@@ -109,7 +113,7 @@ class XmlComponentAst implements ComponentAst {
                 parameters = ((ParameterizedModel) model).getAllParameterModels().stream()
                         .map(parameterModel -> valueOf(parameterModel, parameterModel.getName())
                                 .orElseGet(() -> new XmlComponentParameterAst(parameterModel.getName(), parameterModel,
-                                        null, Either.empty())))
+                                        null, Either.empty(), true)))
                         .collect(Collectors.toList());
             } else {
                 parameters = attributes.keySet().stream()
@@ -124,7 +128,7 @@ class XmlComponentAst implements ComponentAst {
     /**
      * @return the parameter of the model's group; with a model that has no such parameter, the attribute as
      *         written, or null when not written; with no model, the attribute or child element of that name whatever
-     *         the group, empty when not written
+     *         the group, its default when not written, else empty
      */
     @Override
     public ComponentParameterAst getParameter(String groupName, String paramName) {
@@ -149,7 +153,7 @@ class XmlComponentAst implements ComponentAst {
         }
         return valueOf(attributeModels.get(paramName), paramName)
                 .orElseGet(() -> new XmlComponentParameterAst(paramName, attributeModels.get(paramName), null,
-                        Either.empty()));
+                        Either.right(defaults.get(paramName)), true));
     }
 
     @Override

@@ -14,16 +14,24 @@ class XmlComponentParameterAst implements ComponentParameterAst {
     private final ParameterModel model;
     private final String rawValue;
     private final Either<String, Object> value;
+    private final boolean defaultValue;
+
+    XmlComponentParameterAst(String name, ParameterModel model, String rawValue, Either<String, Object> value) {
+        this(name, model, rawValue, value, false);
+    }
 
     /**
      * @param rawValue the text as written, or null when not set
-     * @param value the expression or the literal, empty when not set
+     * @param value the expression or the literal, the default or empty when not set
+     * @param defaultValue whether the value was not written
      */
-    XmlComponentParameterAst(String name, ParameterModel model, String rawValue, Either<String, Object> value) {
+    XmlComponentParameterAst(String name, ParameterModel model, String rawValue, Either<String, Object> value,
+                             boolean defaultValue) {
         this.name = name;
         this.model = model;
         this.rawValue = rawValue;
         this.value = value;
+        this.defaultValue = defaultValue;
     }
 
     @Override
@@ -52,7 +60,7 @@ class XmlComponentParameterAst implements ComponentParameterAst {
 
     @Override
     public boolean isDefaultValue() {
-        return !value.isLeft() && !value.isRight();
+        return defaultValue;
     }
 
     @Override
