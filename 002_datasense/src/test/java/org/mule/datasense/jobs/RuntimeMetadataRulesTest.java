@@ -2,6 +2,7 @@ package org.mule.datasense.jobs;
 
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.instanceOf;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.never;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.mule.datasense.api.metadataprovider.DataSenseConfiguration;
 import org.mule.datasense.api.metadataprovider.DefaultDataSenseProvider;
 import org.mule.datasense.impl.DefaultDataSense;
+import org.mule.datasense.impl.util.DefaultDslResolvingContext;
 import org.mule.datasense.jobs.JobsFixture.ShopMetadataProvider;
 import org.mule.metadata.api.annotation.EnumAnnotation;
 import org.mule.metadata.api.model.ObjectType;
@@ -27,7 +29,8 @@ import org.mule.runtime.api.meta.model.operation.OperationModel;
 import org.mule.runtime.apikit.metadata.api.DefaultMetadataBuilder;
 
 /**
- * Runtime metadata: what the metadata provider is asked, and where its answers go.
+ * Runtime metadata: what the metadata provider is asked, and where its answers go; the types the
+ * extension models declare.
  */
 public class RuntimeMetadataRulesTest {
 
@@ -64,5 +67,13 @@ public class RuntimeMetadataRulesTest {
         assertThat(field(getCustomer.getOutput().getType(), "tier"), instanceOf(StringType.class));
         verify(shopMetadataProvider, never()).getOperationMetadata(any());
         verify(shopMetadataProvider, never()).getMetadataKeys(any());
+    }
+
+    @Test
+    public void typeTheShopExtensionDeclaresNamesIt() {
+        DefaultDslResolvingContext context = new DefaultDslResolvingContext(extensionsProvider().getExtensions());
+
+        assertEquals("Shop", context.getExtensionForType("Order").get().getName());
+        assertFalse(context.getExtensionForType("Product").isPresent());
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the host runtime's catalog of the types declared by extensions.
- * Written from this project's own calls. The extension models here do not list their declared types, so no type
- * has a declaring extension.
+ * Written from this project's own calls.
  */
 package org.mule.runtime.api.meta.type;
 
@@ -17,7 +16,11 @@ public interface TypeCatalog {
      */
     Optional<String> getDeclaringExtension(String typeId);
 
+    /**
+     * The catalog of the types that the given extensions declare.
+     */
     static TypeCatalog getDefault(Set<ExtensionModel> extensionModels) {
-        return typeId -> Optional.empty();
+        return typeId -> extensionModels.stream().filter(extension -> extension.getTypes().containsKey(typeId))
+                .map(ExtensionModel::getName).findFirst();
     }
 }

@@ -6,8 +6,11 @@ package org.mule.runtime.extension.api.model;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
+import org.mule.metadata.api.model.MetadataType;
 import org.mule.runtime.api.meta.model.ExtensionModel;
 import org.mule.runtime.api.meta.model.XmlDslModel;
 import org.mule.runtime.api.meta.model.construct.ConstructModel;
@@ -23,16 +26,18 @@ public class ImmutableExtensionModel implements ExtensionModel {
     private final List<SourceModel> sourceModels;
     private final List<ConstructModel> constructModels;
     private final List<FunctionModel> functionModels;
+    private final Map<String, MetadataType> types;
 
     public ImmutableExtensionModel(String name, XmlDslModel xmlDslModel, List<OperationModel> operationModels,
                                    List<SourceModel> sourceModels, List<ConstructModel> constructModels,
-                                   List<FunctionModel> functionModels) {
+                                   List<FunctionModel> functionModels, Map<String, MetadataType> types) {
         this.name = name;
         this.xmlDslModel = xmlDslModel;
         this.operationModels = Collections.unmodifiableList(new ArrayList<>(operationModels));
         this.sourceModels = Collections.unmodifiableList(new ArrayList<>(sourceModels));
         this.constructModels = Collections.unmodifiableList(new ArrayList<>(constructModels));
         this.functionModels = Collections.unmodifiableList(new ArrayList<>(functionModels));
+        this.types = Collections.unmodifiableMap(new LinkedHashMap<>(types));
     }
 
     @Override
@@ -63,6 +68,11 @@ public class ImmutableExtensionModel implements ExtensionModel {
     @Override
     public List<FunctionModel> getFunctionModels() {
         return functionModels;
+    }
+
+    @Override
+    public Map<String, MetadataType> getTypes() {
+        return types;
     }
 
     @Override

@@ -5,6 +5,9 @@
  */
 package org.mule.runtime.extension.api.persistence;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.metadata.api.model.MetadataType;
 import org.mule.runtime.api.meta.model.ExtensionModel;
@@ -30,7 +33,8 @@ import com.google.gson.JsonParser;
  * <pre>
  * {
  *   "name": "HTTP", "prefix": "http", "namespace": "http://www.mulesoft.org/schema/mule/http",
- *   "types": "type Attrs = {method: String, path: String}",        (optional: named types the others may use)
+ *   "types": "type Attrs = {method: String, path: String}",        (optional: the types the extension declares,
+ *                                                                   by name, which the others may use)
  *   "operations": [ component, ... ],
  *   "sources": [ component, ... ]
  * }
@@ -52,6 +56,7 @@ public class ExtensionModelJsonSerializer {
 
     private static final String DEFAULT_GROUP = "General";
     private static final String TYPE_NAME = "JsonDeclaredType";
+    private static final Pattern TYPE_DECLARATION = Pattern.compile("\\btype\\s+(\\w+)\\s*=");
 
     public ExtensionModel deserialize(String json) {
         JsonObject extension = JsonParser.parseString(json).getAsJsonObject();
@@ -62,6 +67,10 @@ public class ExtensionModelJsonSerializer {
                         .setPrefix(string(extension, "prefix", null))
                         .setNamespace(string(extension, "namespace", null))
                         .build());
+        Matcher declaration = TYPE_DECLARATION.matcher(types);
+        while (declaration.find()) {
+            declarer.withType(declaration.group(1), type(declaration.group(1), types));
+        }
         for (JsonElement operation : array(extension, "operations")) {
             JsonObject component = operation.getAsJsonObject();
             declareComponent(declarer.withOperation(string(component, "name", null)), component, types);

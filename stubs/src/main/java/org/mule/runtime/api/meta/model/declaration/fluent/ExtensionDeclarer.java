@@ -5,9 +5,12 @@
 package org.mule.runtime.api.meta.model.declaration.fluent;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.mule.metadata.api.model.MetadataType;
 import org.mule.runtime.api.meta.Category;
 import org.mule.runtime.api.meta.model.ExtensionModel;
 import org.mule.runtime.api.meta.model.XmlDslModel;
@@ -22,6 +25,7 @@ public class ExtensionDeclarer {
     private XmlDslModel xmlDslModel;
     private final List<OperationDeclarer> operations = new ArrayList<>();
     private final List<SourceDeclarer> sources = new ArrayList<>();
+    private final Map<String, MetadataType> types = new LinkedHashMap<>();
 
     public ExtensionDeclarer named(String name) {
         this.name = name;
@@ -60,6 +64,11 @@ public class ExtensionDeclarer {
         return sourceDeclarer;
     }
 
+    public ExtensionDeclarer withType(String typeId, MetadataType type) {
+        types.put(typeId, type);
+        return this;
+    }
+
     /**
      * With no XML DSL declared, the prefix is the extension's name in lower case.
      */
@@ -69,6 +78,6 @@ public class ExtensionDeclarer {
         return new ImmutableExtensionModel(name, dsl,
                 operations.stream().map(OperationDeclarer::build).collect(Collectors.toList()),
                 sources.stream().map(SourceDeclarer::build).collect(Collectors.toList()),
-                new ArrayList<>(), new ArrayList<>());
+                new ArrayList<>(), new ArrayList<>(), types);
     }
 }
