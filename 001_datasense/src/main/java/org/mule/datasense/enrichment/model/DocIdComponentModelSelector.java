@@ -21,10 +21,6 @@ public class DocIdComponentModelSelector implements ComponentModelSelector {
         this.docId = Objects.requireNonNull(docId, "docId");
     }
 
-    public String getDocId() {
-        return docId;
-    }
-
     @Override
     public boolean matches(ComponentAst componentModel) {
         return Optional.ofNullable(componentModel.getMetadata())

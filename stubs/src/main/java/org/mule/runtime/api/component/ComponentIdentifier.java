@@ -5,8 +5,8 @@
 package org.mule.runtime.api.component;
 
 /**
- * Identifies a configuration element by its namespace prefix ("mule", "ee", "batch", ...), the namespace URI and
- * the element name. Two identifiers are equal when prefix and name are equal; the URI is not compared.
+ * Identifies a configuration element by its namespace prefix ("mule", "ee", "batch", ...) and the element name.
+ * Two identifiers are equal when prefix and name are equal.
  */
 public interface ComponentIdentifier {
 
@@ -14,8 +14,6 @@ public interface ComponentIdentifier {
      * @return the namespace prefix, e.g. "mule"
      */
     String getNamespace();
-
-    String getNamespaceUri();
 
     String getName();
 
@@ -30,9 +28,7 @@ public interface ComponentIdentifier {
         int separator = componentIdentifier.indexOf(':');
         Builder builder = builder();
         if (separator < 0) {
-            builder.namespace(DefaultComponentIdentifier.CORE_PREFIX)
-                    .namespaceUri(DefaultComponentIdentifier.CORE_NAMESPACE_URI)
-                    .name(componentIdentifier);
+            builder.namespace(DefaultComponentIdentifier.CORE_PREFIX).name(componentIdentifier);
         } else {
             builder.namespace(componentIdentifier.substring(0, separator))
                     .name(componentIdentifier.substring(separator + 1));
@@ -43,8 +39,6 @@ public interface ComponentIdentifier {
     interface Builder {
 
         Builder namespace(String prefix);
-
-        Builder namespaceUri(String namespaceUri);
 
         Builder name(String name);
 

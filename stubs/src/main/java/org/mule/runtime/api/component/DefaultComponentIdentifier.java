@@ -9,26 +9,18 @@ import java.util.Objects;
 class DefaultComponentIdentifier implements ComponentIdentifier {
 
     static final String CORE_PREFIX = "mule";
-    static final String CORE_NAMESPACE_URI = "http://www.mulesoft.org/schema/mule/core";
 
     private final String namespace;
-    private final String namespaceUri;
     private final String name;
 
-    DefaultComponentIdentifier(String namespace, String namespaceUri, String name) {
+    DefaultComponentIdentifier(String namespace, String name) {
         this.namespace = namespace;
-        this.namespaceUri = namespaceUri;
         this.name = name;
     }
 
     @Override
     public String getNamespace() {
         return namespace;
-    }
-
-    @Override
-    public String getNamespaceUri() {
-        return namespaceUri;
     }
 
     @Override
@@ -61,18 +53,11 @@ class DefaultComponentIdentifier implements ComponentIdentifier {
     static class DefaultBuilder implements Builder {
 
         private String namespace;
-        private String namespaceUri;
         private String name;
 
         @Override
         public Builder namespace(String prefix) {
             this.namespace = prefix;
-            return this;
-        }
-
-        @Override
-        public Builder namespaceUri(String namespaceUri) {
-            this.namespaceUri = namespaceUri;
             return this;
         }
 
@@ -84,7 +69,7 @@ class DefaultComponentIdentifier implements ComponentIdentifier {
 
         @Override
         public ComponentIdentifier build() {
-            return new DefaultComponentIdentifier(namespace, namespaceUri, name);
+            return new DefaultComponentIdentifier(namespace, name);
         }
     }
 }

@@ -10,6 +10,6 @@ public class TypedComponentIdentifier {
      * The kind of a configuration element, as the extension models describe it.
      */
     public enum ComponentType {
-        SOURCE, OPERATION, CONSTRUCT, UNKNOWN
+        SOURCE, OPERATION, UNKNOWN
     }
 }

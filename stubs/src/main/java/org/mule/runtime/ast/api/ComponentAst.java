@@ -28,7 +28,7 @@ public interface ComponentAst {
     ComponentMetadataAst getMetadata();
 
     /**
-     * @return the model describing the element (an operation, source or construct model), if it is of the given kind
+     * @return the model describing the element (an operation or source model), if it is of the given kind
      */
     <M> Optional<M> getModel(Class<M> modelClass);
 

@@ -21,7 +21,6 @@ public class MessageProcessorNode extends BaseAstNode {
 
   private final ComponentAst componentModel;
   private final List<MessageProcessorNode> messageProcessorNodes;
-  private final FunctionType declaredFunctionType;
   private final ComponentModelType componentModelType;
   private final boolean synthetic;
   private AstNode parentAstNode;
@@ -35,7 +34,6 @@ public class MessageProcessorNode extends BaseAstNode {
     Preconditions.checkNotNull(messageProcessorNodes);
     this.componentModel = componentModel;
     this.messageProcessorNodes = new ArrayList<>(messageProcessorNodes);
-    this.declaredFunctionType = declaredFunctionType;
     this.componentModelType = componentModelType;
     this.synthetic = synthetic;
     // The name is the identifier as text, e.g. "mule:set-payload".
@@ -62,10 +60,6 @@ public class MessageProcessorNode extends BaseAstNode {
 
   public Optional<ComponentModelType> getComponentModelType() {
     return Optional.ofNullable(componentModelType);
-  }
-
-  public Optional<FunctionType> getDeclaredFunctionType() {
-    return Optional.ofNullable(declaredFunctionType);
   }
 
   public boolean isSynthetic() {

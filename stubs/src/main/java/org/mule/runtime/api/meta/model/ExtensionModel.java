@@ -1,7 +1,6 @@
 /*
  * Stand-in for the host runtime's extension model.
- * Written from this project's own calls (getConstructModels() serves the configuration parser stand-in,
- * getTypes() the type catalog).
+ * Written from this project's own calls (getTypes() serves the type catalog stand-in).
  */
 package org.mule.runtime.api.meta.model;
 
@@ -9,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.mule.metadata.api.model.MetadataType;
-import org.mule.runtime.api.meta.model.construct.ConstructModel;
 import org.mule.runtime.api.meta.model.function.FunctionModel;
 import org.mule.runtime.api.meta.model.operation.OperationModel;
 import org.mule.runtime.api.meta.model.source.SourceModel;
@@ -23,8 +21,6 @@ public interface ExtensionModel {
     List<OperationModel> getOperationModels();
 
     List<SourceModel> getSourceModels();
-
-    List<ConstructModel> getConstructModels();
 
     List<FunctionModel> getFunctionModels();
 

@@ -10,7 +10,6 @@
  */
 package org.mule.runtime.api.metadata.standin;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -71,8 +70,6 @@ class SampleTyper {
             } else if (mime.equals("text/plain")) {
                 return new DefaultStringType(MetadataFormat.JAVA, Collections.emptyMap());
             }
-        } catch (IOException | RuntimeException e) {
-            throw new IllegalArgumentException("The sample is not valid " + mimeType + ": " + e.getMessage(), e);
         } catch (Exception e) {
             throw new IllegalArgumentException("The sample is not valid " + mimeType + ": " + e.getMessage(), e);
         }

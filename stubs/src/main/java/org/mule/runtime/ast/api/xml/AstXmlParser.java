@@ -29,7 +29,6 @@ import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.runtime.api.component.ComponentIdentifier;
 import org.mule.runtime.api.component.TypedComponentIdentifier.ComponentType;
 import org.mule.runtime.api.meta.model.ExtensionModel;
-import org.mule.runtime.api.meta.model.construct.ConstructModel;
 import org.mule.runtime.api.meta.model.operation.OperationModel;
 import org.mule.runtime.api.meta.model.parameter.ParameterModel;
 import org.mule.runtime.api.meta.model.parameter.ParameterizedModel;
@@ -104,12 +103,11 @@ public class AstXmlParser {
     }
 
     /**
-     * @param model the element's operation, source or construct model, or null
+     * @param model the element's operation or source model, or null
      */
     private XmlComponentAst build(XmlElement element, Object model, List<String> parts, String fileName) {
         ComponentIdentifier identifier = ComponentIdentifier.builder()
                 .namespace(prefixFor(element))
-                .namespaceUri(element.namespaceUri)
                 .name(element.localName)
                 .build();
         boolean core = CORE_NAMESPACE.equals(element.namespaceUri);
@@ -158,8 +156,6 @@ public class AstXmlParser {
             return ComponentType.SOURCE;
         } else if (model instanceof OperationModel) {
             return ComponentType.OPERATION;
-        } else if (model instanceof ConstructModel) {
-            return ComponentType.CONSTRUCT;
         }
         return ComponentType.UNKNOWN;
     }
@@ -221,11 +217,10 @@ public class AstXmlParser {
     }
 
     /**
-     * The operation, source or construct whose name is the element's name, as is or with hyphens.
+     * The operation or source whose name is the element's name, as is or with hyphens.
      */
     private static Optional<Object> modelFor(ExtensionModel extensionModel, String elementName) {
-        return Stream.of(extensionModel.getOperationModels(), extensionModel.getSourceModels(),
-                        extensionModel.getConstructModels())
+        return Stream.of(extensionModel.getOperationModels(), extensionModel.getSourceModels())
                 .filter(Objects::nonNull)
                 .flatMap(List::stream)
                 .map(model -> (ParameterizedModel) model)

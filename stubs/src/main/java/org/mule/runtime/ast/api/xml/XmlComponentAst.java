@@ -53,7 +53,7 @@ class XmlComponentAst implements ComponentAst {
     private List<ComponentParameterAst> parameters;
 
     /**
-     * @param model the operation, source or construct model describing the element, or null
+     * @param model the operation or source model describing the element, or null
      * @param attributeModels for an element with no model, the models of the attributes that refer to other elements
      * @param defaults for an element with no model, the values of the attributes left out
      */

@@ -13,7 +13,6 @@ import java.util.Map;
 import org.mule.metadata.api.model.MetadataType;
 import org.mule.runtime.api.meta.model.ExtensionModel;
 import org.mule.runtime.api.meta.model.XmlDslModel;
-import org.mule.runtime.api.meta.model.construct.ConstructModel;
 import org.mule.runtime.api.meta.model.function.FunctionModel;
 import org.mule.runtime.api.meta.model.operation.OperationModel;
 import org.mule.runtime.api.meta.model.source.SourceModel;
@@ -24,18 +23,16 @@ public class ImmutableExtensionModel implements ExtensionModel {
     private final XmlDslModel xmlDslModel;
     private final List<OperationModel> operationModels;
     private final List<SourceModel> sourceModels;
-    private final List<ConstructModel> constructModels;
     private final List<FunctionModel> functionModels;
     private final Map<String, MetadataType> types;
 
     public ImmutableExtensionModel(String name, XmlDslModel xmlDslModel, List<OperationModel> operationModels,
-                                   List<SourceModel> sourceModels, List<ConstructModel> constructModels,
-                                   List<FunctionModel> functionModels, Map<String, MetadataType> types) {
+                                   List<SourceModel> sourceModels, List<FunctionModel> functionModels,
+                                   Map<String, MetadataType> types) {
         this.name = name;
         this.xmlDslModel = xmlDslModel;
         this.operationModels = Collections.unmodifiableList(new ArrayList<>(operationModels));
         this.sourceModels = Collections.unmodifiableList(new ArrayList<>(sourceModels));
-        this.constructModels = Collections.unmodifiableList(new ArrayList<>(constructModels));
         this.functionModels = Collections.unmodifiableList(new ArrayList<>(functionModels));
         this.types = Collections.unmodifiableMap(new LinkedHashMap<>(types));
     }
@@ -58,11 +55,6 @@ public class ImmutableExtensionModel implements ExtensionModel {
     @Override
     public List<SourceModel> getSourceModels() {
         return sourceModels;
-    }
-
-    @Override
-    public List<ConstructModel> getConstructModels() {
-        return constructModels;
     }
 
     @Override

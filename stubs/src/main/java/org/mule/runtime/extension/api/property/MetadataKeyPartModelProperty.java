@@ -8,17 +8,10 @@ import org.mule.runtime.api.meta.model.ModelProperty;
 
 public class MetadataKeyPartModelProperty implements ModelProperty {
 
-    private final int order;
-
     /**
-     * @param order the position of this part in the key
+     * @param order the position of this part in the key (nothing here reads it)
      */
     public MetadataKeyPartModelProperty(int order) {
-        this.order = order;
-    }
-
-    public int getOrder() {
-        return order;
     }
 
     @Override

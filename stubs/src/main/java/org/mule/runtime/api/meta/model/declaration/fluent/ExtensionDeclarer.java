@@ -78,6 +78,6 @@ public class ExtensionDeclarer {
         return new ImmutableExtensionModel(name, dsl,
                 operations.stream().map(OperationDeclarer::build).collect(Collectors.toList()),
                 sources.stream().map(SourceDeclarer::build).collect(Collectors.toList()),
-                new ArrayList<>(), new ArrayList<>(), types);
+                new ArrayList<>(), types);
     }
 }
