@@ -8,9 +8,9 @@ import org.mule.datasense.impl.model.ast.AstNodeAnnotation;
 import org.mule.datasense.impl.model.ast.MuleFlowNode;
 
 /**
- * The MUnit lifecycle flows of an application, one declaration per configuration file. A flow is
- * filed under the file it is declared in, and lookups go through the file of the flow given, so a
- * test only sees the lifecycle flows of its own suite.
+ * The test framework's lifecycle flows of an application, one declaration per configuration file. A
+ * flow is filed under the file it is declared in, and lookups go through the file of the flow
+ * given, so a test only sees the lifecycle flows of its own suite.
  */
 public class MUnitDeclarationsAnnotation implements AstNodeAnnotation {
 

@@ -12,8 +12,8 @@ import org.mule.runtime.ast.api.ComponentAst;
 import org.mule.runtime.ast.api.ComponentParameterAst;
 
 /**
- * Reads what an MUnit set-event sets: a payload and attributes element, each with a value and an
- * optional media type, and a variables element holding one variable per key.
+ * Reads what the test framework's set-event sets: a payload and attributes element, each with a
+ * value and an optional media type, and a variables element holding one variable per key.
  */
 public class MUnitSetEventParser {
 

@@ -6,8 +6,8 @@ import org.mule.datasense.impl.phases.builder.ComponentModelType;
 import org.mule.datasense.impl.phases.typing.resolver.PipedChainTypeResolver;
 
 /**
- * The execution section of an MUnit test: its processors run in order, and the event goes on to the
- * next section of the test.
+ * The execution section of a test-framework test: its processors run in order, and the event goes
+ * on to the next section of the test.
  */
 public class MUnitTestExecutionTypeResolver extends PipedChainTypeResolver {
 

@@ -6,8 +6,8 @@ import org.mule.datasense.impl.phases.builder.ComponentModelType;
 import org.mule.datasense.impl.phases.typing.resolver.PipedChainTypeResolver;
 
 /**
- * The validation section of an MUnit test: its processors run in order, and the event goes on to the
- * next section of the test.
+ * The validation section of a test-framework test: its processors run in order, and the event goes
+ * on to the next section of the test.
  */
 public class MUnitTestValidationTypeResolver extends PipedChainTypeResolver {
 
