@@ -3,6 +3,7 @@ package org.mule.datasense.jobs;
 import static org.hamcrest.MatcherAssert.assertThat;
 import static org.hamcrest.Matchers.containsInAnyOrder;
 import static org.hamcrest.Matchers.instanceOf;
+import static org.hamcrest.Matchers.empty;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.mule.datasense.jobs.JobsFixture.applicationModel;
@@ -17,20 +18,22 @@ import java.util.Optional;
 
 import org.junit.Test;
 import org.mule.datasense.impl.DefaultDataSense;
-import org.mule.datasenseapi.api.ApplicationResolutionScope;
 import org.mule.datasenseapi.api.DataSenseElementInfo;
 import org.mule.datasenseapi.api.DataSenseInfo;
 import org.mule.datasenseapi.api.notifications.DataSenseNotificationType;
+import org.mule.metadata.api.model.ArrayType;
 import org.mule.metadata.api.model.BooleanType;
 import org.mule.metadata.api.model.MetadataType;
 import org.mule.metadata.api.model.NumberType;
+import org.mule.metadata.api.model.ObjectType;
 import org.mule.metadata.api.model.StringType;
 import org.mule.metadata.api.model.UnionType;
+import org.mule.metadata.message.api.MuleEventMetadataType;
 import org.mule.runtime.api.component.location.Location;
 
 /**
- * Type declarations of the types file in typing (typing.xml, declared in orders-types.xml); the
- * event after a try's error handler and after an enricher (handlers.xml).
+ * Type declarations of the types file in typing (typing.xml, declared in orders-types.xml); the flows of
+ * typing-cases.xml.
  */
 public class TypingRulesTest {
 
@@ -52,23 +55,51 @@ public class TypingRulesTest {
                 && notification.getMessage().getMessage().contains("'Missing'")));
     }
 
-    private final Map<Location, DataSenseElementInfo> handlers = new DefaultDataSense().resolve(new ApplicationResolutionScope(),
-            applicationModel("handlers.xml"), dataSenseProvider(null)).get().getComponentInfoByLocation();
+    @Test
+    public void leftOutStreamingAndCloneOriginalEventTakeTheirDefaults() {
+        Map<Location, DataSenseElementInfo> infos = resolveCase("defaults");
+
+        // both false: the aggregator gives vars.records, and the set event drops vars.before
+        assertThat(variable(infos.get(location("defaults/processors/1/processors/0")).getIncoming(), "records"),
+                instanceOf(ArrayType.class));
+        assertThat(((MuleEventMetadataType) infos.get(location("defaults/processors/2")).getOutput().get()).getVariables()
+                .getFields(), empty());
+    }
+
+    @Test
+    public void choiceRoutesSettingArraysGiveOneArrayOfEveryItemType() {
+        // ['a'] and ['b', 1]
+        assertThat(((ArrayType) variable(resolveCase("codes").get(location("codes/processors/1")).getIncoming(), "codes"))
+                .getType(), instanceOf(UnionType.class));
+    }
+
+    @Test
+    public void xmlSampleChildRepeatedInAnyOfItsParentsIsRepeated() {
+        ObjectType i = (ObjectType) field(field(payload(resolveCase("sample").get(location("sample/processors/1")).getIncoming()),
+                "r"), "i");
+
+        assertTrue(i.getFieldByName("s").get().isRepeated());
+    }
 
     @Test
     public void afterTryTheEventIsTheBodysOrAnOnErrorContinuesNeverAnOnErrorPropagates() {
-        MetadataType after = variable(handlers.get(location("continue/processors/2")).getOutput(), "after");
+        Map<Location, DataSenseElementInfo> infos = resolveCase("continue");
+        MetadataType after = variable(infos.get(location("continue/processors/2")).getOutput(), "after");
         assertThat(((UnionType) after).getTypes(), containsInAnyOrder(instanceOf(BooleanType.class), instanceOf(NumberType.class)));
         // the incoming pass agrees with the typing pass
-        assertEquals(after, payload(handlers.get(location("continue/processors/2")).getIncoming()));
-        assertThat(variable(handlers.get(location("propagate/processors/2")).getOutput(), "after"), instanceOf(BooleanType.class));
-        assertThat(payload(handlers.get(location("propagate/processors/2")).getIncoming()), instanceOf(BooleanType.class));
+        assertEquals(after, payload(infos.get(location("continue/processors/2")).getIncoming()));
+        assertThat(variable(resolveCase("propagate").get(location("propagate/processors/2")).getOutput(), "after"), instanceOf(BooleanType.class));
     }
 
     @Test
     public void afterEnricherTheEventIsItsInputPlusTheEnrichedPart() {
-        Optional<MetadataType> incoming = handlers.get(location("enricher/processors/2")).getIncoming();
+        Optional<MetadataType> incoming = resolveCase("enricher").get(location("enricher/processors/2")).getIncoming();
         assertThat(variable(incoming, "z"), instanceOf(NumberType.class));
         assertThat(field(payload(incoming), "keep"), instanceOf(StringType.class));
+    }
+
+    private static Map<Location, DataSenseElementInfo> resolveCase(String flow) {
+        return new DefaultDataSense().resolve(location(flow), applicationModel("typing-cases.xml"), dataSenseProvider(null)).get()
+                .getComponentInfoByLocation();
     }
 }

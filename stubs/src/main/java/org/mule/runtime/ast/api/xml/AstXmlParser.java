@@ -29,7 +29,6 @@ import org.mule.metadata.api.model.MetadataFormat;
 import org.mule.runtime.api.component.ComponentIdentifier;
 import org.mule.runtime.api.component.TypedComponentIdentifier.ComponentType;
 import org.mule.runtime.api.meta.model.ExtensionModel;
-import org.mule.runtime.api.meta.model.construct.ConstructModel;
 import org.mule.runtime.api.meta.model.operation.OperationModel;
 import org.mule.runtime.api.meta.model.parameter.ParameterModel;
 import org.mule.runtime.api.meta.model.parameter.ParameterizedModel;
@@ -65,6 +64,13 @@ public class AstXmlParser {
     private static final Set<String> ROUTES = new LinkedHashSet<>(Arrays.asList("when", "otherwise", "route"));
     private static final Set<String> CORE_SOURCES = Collections.singleton("scheduler");
 
+    /**
+     * The defaults that components with no extension model here declare for the attributes read as values.
+     */
+    private static final Map<ComponentIdentifier, Map<String, Object>> DEFAULTS = Map.of(
+            ComponentIdentifier.buildFromStringRepresentation("batch:aggregator"), Map.of("streaming", false),
+            ComponentIdentifier.buildFromStringRepresentation("munit:set-event"), Map.of("cloneOriginalEvent", false));
+
     private final Set<ExtensionModel> extensionModels;
 
     private AstXmlParser(Set<ExtensionModel> extensionModels) {
@@ -97,12 +103,11 @@ public class AstXmlParser {
     }
 
     /**
-     * @param model the element's operation, source or construct model, or null
+     * @param model the element's operation or source model, or null
      */
     private XmlComponentAst build(XmlElement element, Object model, List<String> parts, String fileName) {
         ComponentIdentifier identifier = ComponentIdentifier.builder()
                 .namespace(prefixFor(element))
-                .namespaceUri(element.namespaceUri)
                 .name(element.localName)
                 .build();
         boolean core = CORE_NAMESPACE.equals(element.namespaceUri);
@@ -116,7 +121,7 @@ public class AstXmlParser {
 
         XmlComponentAst component = new XmlComponentAst(element, identifier, componentType(element, model), componentId,
                 location, new XmlComponentMetadataAst(fileName, element.attributesIn(DOC_NAMESPACE)), model,
-                attributeModels(element, core));
+                attributeModels(element, core), DEFAULTS.getOrDefault(identifier, Collections.emptyMap()));
 
         int processorIndex = 0;
         int routeIndex = 0;
@@ -151,8 +156,6 @@ public class AstXmlParser {
             return ComponentType.SOURCE;
         } else if (model instanceof OperationModel) {
             return ComponentType.OPERATION;
-        } else if (model instanceof ConstructModel) {
-            return ComponentType.CONSTRUCT;
         }
         return ComponentType.UNKNOWN;
     }
@@ -214,11 +217,10 @@ public class AstXmlParser {
     }
 
     /**
-     * The operation, source or construct whose name is the element's name, as is or with hyphens.
+     * The operation or source whose name is the element's name, as is or with hyphens.
      */
     private static Optional<Object> modelFor(ExtensionModel extensionModel, String elementName) {
-        return Stream.of(extensionModel.getOperationModels(), extensionModel.getSourceModels(),
-                        extensionModel.getConstructModels())
+        return Stream.of(extensionModel.getOperationModels(), extensionModel.getSourceModels())
                 .filter(Objects::nonNull)
                 .flatMap(List::stream)
                 .map(model -> (ParameterizedModel) model)
