@@ -102,13 +102,18 @@ public class TypesCatalogBuilderTest {
 
     @Test
     public void xsdGroupOccurrenceAppliesToItsElements() throws Exception {
-        String xsd = "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\"><xs:element name=\"R\"><xs:complexType><xs:sequence>"
-                + "<xs:sequence minOccurs=\"0\" maxOccurs=\"unbounded\"><xs:element name=\"e\" type=\"xs:string\"/></xs:sequence>"
-                + "</xs:sequence></xs:complexType></xs:element></xs:schema>";
-        ObjectType root = (ObjectType) load(null, type("X", "XML", "<shape format=\"xml-schema\"><![CDATA[" + xsd + "]]></shape>")).resolveType("X").get();
-        ObjectFieldType e = ((ObjectType) root.getFieldByName("R").get().getValue()).getFieldByName("e").get();
+        String element = "<xs:element name=\"e\" type=\"xs:string\"/>";
+        for (String group : new String[] {
+            "<xs:sequence><xs:sequence minOccurs=\"0\" maxOccurs=\"unbounded\">" + element + "</xs:sequence></xs:sequence>",
+            "<xs:choice maxOccurs=\"unbounded\">" + element + "<xs:element name=\"f\" type=\"xs:int\"/></xs:choice>",
+            "<xs:sequence minOccurs=\"0\" maxOccurs=\"unbounded\">" + element + "</xs:sequence>"}) {
+            String xsd = "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\"><xs:element name=\"R\"><xs:complexType>"
+                    + group + "</xs:complexType></xs:element></xs:schema>";
+            ObjectType root = (ObjectType) load(null, type("X", "XML", "<shape format=\"xml-schema\"><![CDATA[" + xsd + "]]></shape>")).resolveType("X").get();
+            ObjectFieldType e = ((ObjectType) root.getFieldByName("R").get().getValue()).getFieldByName("e").get();
 
-        assertFalse(e.isRequired());
-        assertTrue(e.isRepeated());
+            assertFalse(group, e.isRequired());
+            assertTrue(group, e.isRepeated());
+        }
     }
 }
