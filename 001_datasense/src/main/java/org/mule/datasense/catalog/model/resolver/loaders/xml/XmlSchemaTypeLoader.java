@@ -159,8 +159,7 @@ public class XmlSchemaTypeLoader implements TypeLoader {
     private MetadataType complexType(Element complexType, String path, List<TypeAnnotation> typeAnnotations) {
         final List<ObjectFieldType> fields = new ArrayList<>();
         final Optional<Element> group = childElements(complexType).filter(XmlSchemaTypeLoader::isGroup).findFirst();
-        group.ifPresent(particle -> particles(particle, localName(particle).equals("choice") || "0".equals(particle.getAttribute("minOccurs")),
-                                               repeated(particle), path, fields));
+        particles(complexType, false, false, path, fields);
         final boolean ordered = group.map(particle -> localName(particle).equals("sequence")).orElse(false);
         return typeFactory.objectType(fields, ordered, null, typeAnnotations);
     }
