@@ -116,4 +116,13 @@ public class TypesCatalogBuilderTest {
             assertTrue(group, e.isRepeated());
         }
     }
+
+    @Test
+    public void xsdElementThatRefersToItselfIsReportedNotFollowed() throws Exception {
+        String xsd = "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\"><xs:element name=\"node\"><xs:complexType><xs:sequence>"
+                + "<xs:element ref=\"node\" minOccurs=\"0\"/></xs:sequence></xs:complexType></xs:element></xs:schema>";
+
+        assertFalse(load(null, type("N", "XML", "<shape format=\"xml-schema\"><![CDATA[" + xsd + "]]></shape>")).resolveType("N").isPresent());
+        assertEquals(1, errors.size());
+    }
 }

@@ -198,7 +198,13 @@ public class XmlSchemaTypeLoader implements TypeLoader {
             final QName name = resolve(particle, ref.get());
             final Element declaration = globalElement(name.getLocalPart())
                 .orElseThrow(() -> new IllegalArgumentException(String.format("Element %s is not declared in the schema.", name)));
-            return typeFactory.field(name, elementType(declaration, name.getLocalPart()), required, repeated, Collections.emptyList());
+            if (!typesInProgress.add("element " + name)) {
+                throw new IllegalArgumentException(String.format("Element %s refers to itself, which is not supported.", name));
+            }
+            final ObjectFieldType field =
+                typeFactory.field(name, elementType(declaration, name.getLocalPart()), required, repeated, Collections.emptyList());
+            typesInProgress.remove("element " + name);
+            return field;
         }
         final String localName = particle.getAttribute("name");
         final boolean qualified = attribute(particle, "form").orElse(attribute(schemaElement, "elementFormDefault").orElse("unqualified"))
