@@ -16,6 +16,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
 
 /**
  * DOM helpers for the types and enrichment documents. Elements are matched by local name, so a
@@ -36,7 +37,7 @@ public class XmlUtils {
         documentBuilderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         final DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
         // Without a handler the parser prints every error to stderr before throwing it.
-        documentBuilder.setErrorHandler(null);
+        documentBuilder.setErrorHandler(new DefaultHandler());
         return documentBuilder.parse(inputSource).getDocumentElement();
     }
 
