@@ -229,6 +229,7 @@ public class TypesCatalogTest {
     // message shows the original exception arrives, not a wrapper with its own text.
     try {
       catalog.resolveType("any");
+      fail("Expected TypeResolverException to be thrown");
     } catch (TypeResolverException e) {
       // Verify that only the first resolver was called
       assertEquals("First resolver should have been called exactly once", 1, throwingResolverCalled.get());
