@@ -89,17 +89,17 @@ public class ParserTest {
 
     @Test
     public void testFilter() throws Parsers.Failure {
-        // Create a parser that only accepts results starting with 'a'
-        Parser<String> filteredParser = stringParser.filter(s -> s.startsWith("a"));
+        // Create a parser that only accepts results starting with 'o'
+        Parser<String> filteredParser = stringParser.filter(s -> s.startsWith("o"));
 
-        // Either outcome passes. A successful parse must equal "abc", and any exception,
-        // Parsers.Failure included, is caught.
+        // The parse must succeed and equal "org". Any exception, Parsers.Failure included,
+        // fails the test.
         try {
             String result = filteredParser.parse("abcdef");
-            Assert.assertEquals("abc", result);
+            Assert.assertEquals("org", result);
         } catch (Exception e) {
-            // If the parser fails, at least ensure we can create it
-            Assert.assertNotNull(e);
+            // The filter accepts this value, so any exception is a failure
+            Assert.fail("Filtered parse should succeed but threw: " + e);
         }
     }
 
