@@ -127,7 +127,8 @@ public class ApplicationModelFromUrl extends BaseApplicationModelFactory {
   @Override
   public Optional<org.mule.datasense.api.metadataprovider.ApplicationModel> create(URL url) throws Exception {
     return processZip(readToBuffer(url))
-        .map(applicationModel -> new DefaultApplicationModel(FileUtils.toFile(url).getPath(), applicationModel));
+        .map(applicationModel -> new DefaultApplicationModel(
+            FileUtils.toFile(url) != null ? FileUtils.toFile(url).getPath() : url.toString(), applicationModel));
   }
 
 }
