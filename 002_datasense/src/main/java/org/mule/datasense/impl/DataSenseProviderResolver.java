@@ -269,7 +269,7 @@ public class DataSenseProviderResolver {
       try {
         // If relative
         resource = new URI("api/").resolve(resource).toString();
-      } catch (URISyntaxException e) {}
+      } catch (URISyntaxException | IllegalArgumentException e) {}
 
       // A URI that cannot become a URL maps to null, which leaves the Optional empty. The lookup
       // then falls through to the original name and finally to null.
