@@ -4,13 +4,16 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 
 import org.mule.metadata.api.annotation.TypeIdAnnotation;
 import org.mule.metadata.api.model.AnyType;
 import org.mule.metadata.api.model.ArrayType;
+import org.mule.metadata.api.model.AttributeFieldType;
 import org.mule.metadata.api.model.BinaryType;
 import org.mule.metadata.api.model.BooleanType;
+import org.mule.metadata.api.model.DateType;
 import org.mule.metadata.api.model.DateTimeType;
 import org.mule.metadata.api.model.FunctionType;
 import org.mule.metadata.api.model.LocalDateTimeType;
@@ -163,6 +166,19 @@ public class TypeAssignability {
         result = false;
       }
     }
+    else if(targetType instanceof AttributeFieldType)
+    {
+      AttributeFieldType targetAttributeFieldType = (AttributeFieldType) targetType;
+      if(sourceType instanceof AttributeFieldType)
+      {
+        AttributeFieldType sourceAttributeFieldType = (AttributeFieldType) sourceType;
+        result = (!targetAttributeFieldType.isRequired() || sourceAttributeFieldType.isRequired()) && Objects.equals(sourceAttributeFieldType.getKey().getName(), targetAttributeFieldType.getKey().getName()) && isAssignable(sourceAttributeFieldType.getValue(), targetAttributeFieldType.getValue(), ctx);
+      }
+      else
+      {
+        result = false;
+      }
+    }
     else if(targetType instanceof ArrayType)
     {
       ArrayType targetArrayType = (ArrayType) targetType;
@@ -211,6 +227,9 @@ public class TypeAssignability {
     }
     else if (targetType instanceof DateTimeType) {
       result = sourceType instanceof DateTimeType;
+    }
+    else if (targetType instanceof DateType) {
+      result = sourceType instanceof DateType;
     }
     else if (targetType instanceof LocalDateTimeType) {
       result = sourceType instanceof LocalDateTimeType;

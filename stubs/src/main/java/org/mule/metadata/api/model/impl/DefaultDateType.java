@@ -8,9 +8,9 @@ import java.util.Map;
 
 import org.mule.metadata.api.annotation.TypeAnnotation;
 import org.mule.metadata.api.model.MetadataFormat;
-import org.mule.metadata.api.model.SimpleType;
+import org.mule.metadata.api.model.DateType;
 
-public class DefaultDateType extends BaseMetadataType implements SimpleType {
+public class DefaultDateType extends BaseMetadataType implements DateType {
 
     public DefaultDateType(MetadataFormat metadataFormat, Map<Class<? extends TypeAnnotation>, TypeAnnotation> annotations) {
         super(metadataFormat, annotations);
