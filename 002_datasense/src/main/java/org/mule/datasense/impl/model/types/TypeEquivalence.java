@@ -14,6 +14,7 @@ import org.mule.metadata.api.model.AttributeFieldType;
 import org.mule.metadata.api.model.BinaryType;
 import org.mule.metadata.api.model.BooleanType;
 import org.mule.metadata.api.model.DateTimeType;
+import org.mule.metadata.api.model.DateType;
 import org.mule.metadata.api.model.FunctionType;
 import org.mule.metadata.api.model.LocalDateTimeType;
 import org.mule.metadata.api.model.LocalTimeType;
@@ -125,6 +126,19 @@ public class TypeEquivalence {
         result = false;
       }
     }
+    else if(expectedType instanceof AttributeFieldType)
+    {
+      AttributeFieldType expectedAttributeFieldType = (AttributeFieldType) expectedType;
+      if(assignmentType instanceof AttributeFieldType)
+      {
+        AttributeFieldType assignmentAttributeFieldType = (AttributeFieldType) assignmentType;
+        result = assignmentAttributeFieldType.getKey().getName().equals(expectedAttributeFieldType.getKey().getName()) && canBeAssignedTo(assignmentAttributeFieldType.getValue(), expectedAttributeFieldType.getValue(), ctx);
+      }
+      else
+      {
+        result = false;
+      }
+    }
     else if(expectedType instanceof ArrayType)
     {
       ArrayType expectedArrayType = (ArrayType) expectedType;
@@ -212,6 +226,9 @@ public class TypeEquivalence {
     }
     else if (expectedType instanceof NullType) {
       result = assignmentType instanceof NullType;
+    }
+    else if (expectedType instanceof DateType) {
+      result = assignmentType instanceof DateType;
     }
     else
     {
