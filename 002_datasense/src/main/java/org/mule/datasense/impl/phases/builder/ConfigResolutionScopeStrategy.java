@@ -17,7 +17,7 @@ public class ConfigResolutionScopeStrategy implements DataSenseResolutionScopeSt
 
     @Override
     public boolean match(ComponentAst componentModel) {
-        return componentModel.getLocation().getFileName()
+        return componentModel.getLocation() != null && componentModel.getLocation().getFileName()
                 .map(fileName -> fileName.equals(configResolutionScope.getFileName()))
                 .orElse(false);
     }
