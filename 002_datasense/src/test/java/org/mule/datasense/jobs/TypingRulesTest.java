@@ -98,6 +98,12 @@ public class TypingRulesTest {
         assertThat(field(payload(incoming), "keep"), instanceOf(StringType.class));
     }
 
+    @Test
+    public void removedVariableIsGoneFromTheFlowsOutput() {
+        assertThat(((MuleEventMetadataType) resolveCase("remove").get(location("remove")).getOutput().get()).getVariables().getFields(),
+                empty());
+    }
+
     private static Map<Location, DataSenseElementInfo> resolveCase(String flow) {
         return new DefaultDataSense().resolve(location(flow), applicationModel("typing-cases.xml"), dataSenseProvider(null)).get()
                 .getComponentInfoByLocation();

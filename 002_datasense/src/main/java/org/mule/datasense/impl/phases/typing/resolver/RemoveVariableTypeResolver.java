@@ -49,6 +49,6 @@ public class RemoveVariableTypeResolver extends SingleNodeTypeResolver {
 
     @Override
     protected boolean isPropagates(MessageProcessorNode messageProcessorNode) {
-        return true;
+        return false;
     }
 }

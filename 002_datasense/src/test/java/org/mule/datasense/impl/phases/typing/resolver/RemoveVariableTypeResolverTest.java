@@ -1,6 +1,7 @@
 package org.mule.datasense.impl.phases.typing.resolver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
@@ -77,7 +78,7 @@ public class RemoveVariableTypeResolverTest {
 
   @Test
   public void testIsPropagates() {
-    assertTrue(resolver.isPropagates(messageProcessorNode));
+    assertFalse(resolver.isPropagates(messageProcessorNode));
   }
 
   @Test
