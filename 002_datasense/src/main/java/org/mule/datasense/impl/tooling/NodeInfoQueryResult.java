@@ -15,4 +15,12 @@ public class NodeInfoQueryResult implements TypedApplicationQueryResult {
         this.messageProcessorNode = messageProcessorNode;
         this.componentLocationAnnotation = componentLocationAnnotation;
     }
+
+    public MessageProcessorNode getMessageProcessorNode() {
+        return messageProcessorNode;
+    }
+
+    public ComponentLocationAnnotation getComponentLocationAnnotation() {
+        return componentLocationAnnotation;
+    }
 }
