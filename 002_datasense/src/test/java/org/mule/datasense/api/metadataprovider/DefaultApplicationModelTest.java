@@ -109,6 +109,7 @@ public class DefaultApplicationModelTest {
     assertFalse(result.isPresent());
   }
 
+  @Test
   public void testFindResourceWhenResolverPresent() {
     String resourceName = "resource1.xml";
     URI mockUri = URI.create("file:///test/" + resourceName);
