@@ -221,6 +221,7 @@ public class DefaultDataSenseTest {
     verify(spyDataSense).resolve(any(DataSenseResolutionScope.class), eq(mockAppModel), eq(mockProvider));
   }
 
+  @Test
   public void testResolveWithComponentResolutionScopeAndLocationIsFlow() {
     DefaultDataSense spyDataSense = Mockito.spy(new DefaultDataSense());
     DataSenseProvider mockProvider = mock(DataSenseProvider.class);
@@ -252,6 +253,7 @@ public class DefaultDataSenseTest {
 
   }
 
+  @Test
   public void testResolveWithComponentResolutionScopeAndLocationIsNotFlow() {
     DefaultDataSense spyDataSense = Mockito.spy(new DefaultDataSense());
     DataSenseProvider mockProvider = mock(DataSenseProvider.class);
