@@ -73,22 +73,22 @@ public class AstNodeLocationTest
     public void testToString()
     {
         when(mockComponentLocation.getFileName()).thenReturn(Optional.of("test.xml"));
-        when(mockComponentLocation.getLine()).thenReturn(OptionalInt.of(1));
+        when(mockComponentLocation.getLine()).thenReturn(OptionalInt.of(10));
         when(mockComponentLocation.getLocation()).thenReturn("flow/processors/0");
 
         String expected = "[test.xml:10]:flow/processors/0";
-        Assert.assertNotEquals(expected, astNodeLocation.toString());
+        Assert.assertEquals(expected, astNodeLocation.toString());
     }
 
     @Test
     public void testToStringWithUnknownFileName()
     {
         when(mockComponentLocation.getFileName()).thenReturn(Optional.empty());
-        when(mockComponentLocation.getLine()).thenReturn(OptionalInt.of(1));
+        when(mockComponentLocation.getLine()).thenReturn(OptionalInt.of(10));
         when(mockComponentLocation.getLocation()).thenReturn("flow/processors/0");
 
         String expected = "[unknown:10]:flow/processors/0";
-        Assert.assertNotEquals(expected, astNodeLocation.toString());
+        Assert.assertEquals(expected, astNodeLocation.toString());
     }
 
     /**
