@@ -2,6 +2,7 @@ package org.mule.datasense.impl.model.types;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
@@ -53,8 +54,8 @@ public class MetadataTypeTransformTest {
     // objectType is a mock, not a built type. Its field list and its by-name lookups are stubbed
     // separately, so both must return the same field mocks with the same value types.
     objectType = mock(ObjectType.class);
-    ObjectFieldType field1 = mock(ObjectFieldType.class);
-    ObjectFieldType field2 = mock(ObjectFieldType.class);
+    ObjectFieldType field1 = mock(ObjectFieldType.class, RETURNS_DEEP_STUBS);
+    ObjectFieldType field2 = mock(ObjectFieldType.class, RETURNS_DEEP_STUBS);
     
     when(field1.getValue()).thenReturn(stringType);
     when(field1.getKey().getName().getLocalPart()).thenReturn("field1");
