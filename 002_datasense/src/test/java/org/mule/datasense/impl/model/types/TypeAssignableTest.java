@@ -68,10 +68,12 @@ public class TypeAssignableTest {
      */
     private static List<Object[]> nothingIsAssignableToAnything() {
         final String name = "nothingIsAssignableToAnything";
+        final ArrayTypeBuilder arrayTypeBuilder0 = getTypeBuilder().arrayType();
+        arrayTypeBuilder0.of().stringType();
         return Arrays.asList(new Object[][]{
                 {getTypeBuilder().nothingType(), getTypeBuilder().nothingType(), true, name},
                 {getTypeBuilder().nothingType(), getTypeBuilder().objectType(), true, name},
-                {getTypeBuilder().nothingType(), getTypeBuilder().arrayType().of().stringType(), true, name}
+                {getTypeBuilder().nothingType(), arrayTypeBuilder0, true, name}
         });
     }
 
