@@ -1,7 +1,6 @@
 package org.mule.datasense.impl.phases;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -141,7 +140,7 @@ public class ComponentModelMetadataKeyEnricherTest {
 
     String[] result = (String[]) method.invoke(enricher, metadataKeys);
 
-    assertNotEquals(new String[] {"id1", "id2"}, result);
+    assertEquals(new HashSet<>(Arrays.asList("id1", "id2")), new HashSet<>(Arrays.asList(result)));
   }
 
   @Test
