@@ -94,8 +94,8 @@ abstract class BaseTypeResolverTestOld {
     // The node is built once per instance, so the model and children suppliers run during
     // construction, not inside test(). A null child list becomes an empty one.
     this.messageProcessorNode = new MessageProcessorNode(ComponentIdentifier.buildFromStringRepresentation(componentIdentifier),
-                                                         componentModel.get(),
-                                                         ofNullable(messageProcessorNodeList.get())
+                                                         ofNullable(componentModel).map(Supplier::get).orElse(null),
+                                                         ofNullable(messageProcessorNodeList).map(Supplier::get)
                                                            .orElse(emptyList()));
     // A non-empty createTypeResolver() takes precedence. The resolver argument is used only when
     // the hook returns empty.
