@@ -157,13 +157,14 @@ public class ScopeTypeResolverTest {
     UsesTypeAnnotation mockUsesTypeAnnotation = mock(UsesTypeAnnotation.class);
     EventType mockUsesEventType = mock(EventType.class);
 
+    when(mockContext.getAnnotation(MuleFlowAnnotation.class)).thenReturn(Optional.of(mockFlowAnnotation));
     when(mockFlowAnnotation.getMuleFlowNode()).thenReturn(muleFlowNode);
     when(muleFlowNode.getAnnotation(UsesTypeAnnotation.class)).thenReturn(Optional.of(mockUsesTypeAnnotation));
     when(mockUsesTypeAnnotation.getUsesEventType()).thenReturn(mockUsesEventType);
 
-    // Only a non-null result is required from ScopeIn.resolve.
+    // The flow's uses type replaces the input.
     EventType result = scopeIn.resolve(mockNode, mockEventType, mockVisitor, mockContext);
-    assertNotNull(result);
+    assertEquals(mockUsesEventType, result);
   }
 
   @Test
