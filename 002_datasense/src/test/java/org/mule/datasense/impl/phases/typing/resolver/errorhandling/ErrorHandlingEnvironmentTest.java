@@ -3,8 +3,6 @@ package org.mule.datasense.impl.phases.typing.resolver.errorhandling;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.when;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -63,11 +61,9 @@ public class ErrorHandlingEnvironmentTest {
     environment.pushContext("testId2");
     Set<ErrorModel> unhandledErrors = new HashSet<>();
     unhandledErrors.add(mockErrorModel);
-    ErrorHandlingContext mockContext = mock(ErrorHandlingContext.class);
-    when(mockContext.getUnhandledErrors()).thenReturn(unhandledErrors);
+    environment.throwErrors(unhandledErrors);
     environment.popContext();
-    environment.popContext();
-    assertNotNull(environment);
+    assertTrue(environment.getContext().getUnhandledErrors().contains(mockErrorModel));
   }
 
   @Test
