@@ -2,6 +2,7 @@ package org.mule.datasense.impl.util;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
@@ -56,9 +57,9 @@ public class MetadataTypeWriterTest {
         objectType = mock(ObjectType.class);
 
         // Create fields using mocks
-        ObjectFieldType stringField = mock(ObjectFieldType.class);
-        ObjectFieldType numberField = mock(ObjectFieldType.class);
-        ObjectFieldType nestedObjectField = mock(ObjectFieldType.class);
+        ObjectFieldType stringField = mock(ObjectFieldType.class, RETURNS_DEEP_STUBS);
+        ObjectFieldType numberField = mock(ObjectFieldType.class, RETURNS_DEEP_STUBS);
+        ObjectFieldType nestedObjectField = mock(ObjectFieldType.class, RETURNS_DEEP_STUBS);
 
         when(stringField.getValue()).thenReturn((MetadataType) stringType);
         when(stringField.getKey().getName().getLocalPart()).thenReturn("stringField");
@@ -68,7 +69,7 @@ public class MetadataTypeWriterTest {
 
         // For nested object, create another mock
         ObjectType nestedObject = mock(ObjectType.class);
-        ObjectFieldType nestedField = mock(ObjectFieldType.class);
+        ObjectFieldType nestedField = mock(ObjectFieldType.class, RETURNS_DEEP_STUBS);
         when(nestedField.getValue()).thenReturn((MetadataType) booleanType);
         when(nestedField.getKey().getName().getLocalPart()).thenReturn("nestedField");
 
