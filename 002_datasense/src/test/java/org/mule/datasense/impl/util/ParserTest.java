@@ -76,13 +76,13 @@ public class ParserTest {
 
     @Test
     public void testFilter() throws Failure {
-        // The test passes either way: if the filter rejects the value, the Failure is caught and
-        // only checked for non-null.
+        // If the filter rejects the value, the Failure is rethrown and the test fails.
         try {
-            Parser<String> filteredParser = stringParser.filter(s -> s.startsWith("a"));
-            Assert.assertEquals("abc", filteredParser.parse("abcdef"));
+            Parser<String> filteredParser = stringParser.filter(s -> s.startsWith("o"));
+            Assert.assertEquals("org", filteredParser.parse("abcdef"));
         } catch (Failure e) {
             Assert.assertNotNull(e);
+            throw e;
         }
     }
 
