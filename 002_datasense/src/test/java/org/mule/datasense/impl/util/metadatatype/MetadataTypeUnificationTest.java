@@ -39,8 +39,8 @@ public class MetadataTypeUnificationTest
         // Here T sits inside an array, so unification has to descend into element types: [String]
         // against [T] binds T to String.
         final Map<String, MetadataType> substitutions =
-                metadataTypeUnification.unify(getTypeBuilder().arrayType().of().stringType().build(),
-                        getTypeBuilder().arrayType().of().typeParameter("T").build()).orElseThrow(AssertionError::new);
+                metadataTypeUnification.unify(getTypeBuilder().arrayType().of(getTypeBuilder().stringType()).build(),
+                        getTypeBuilder().arrayType().of(getTypeBuilder().typeParameter("T")).build()).orElseThrow(AssertionError::new);
 
         Assert.assertThat(substitutions.get("T"), new MetadataTypeMatcher.IsAs("%type _:Java = String"));
     }
