@@ -31,6 +31,7 @@ import org.mule.metadata.api.model.AttributeKeyType;
 import org.mule.metadata.api.model.BinaryType;
 import org.mule.metadata.api.model.BooleanType;
 import org.mule.metadata.api.model.DateTimeType;
+import org.mule.metadata.api.model.DateType;
 import org.mule.metadata.api.model.FunctionParameter;
 import org.mule.metadata.api.model.FunctionType;
 import org.mule.metadata.api.model.LocalDateTimeType;
@@ -51,7 +52,6 @@ import org.mule.metadata.api.model.TimeZoneType;
 import org.mule.metadata.api.model.TypeParameterType;
 import org.mule.metadata.api.model.UnionType;
 import org.mule.metadata.api.model.VoidType;
-import org.mule.metadata.api.model.impl.DefaultDateType;
 import org.mule.metadata.api.model.impl.DefaultIntersectionType;
 import org.mule.metadata.api.model.impl.DefaultTupleType;
 import org.mule.metadata.message.api.LocationAnnotation;
@@ -163,7 +163,7 @@ public class MetadataTypeWriter {
             return Optional.of("Null");
         } else if (metadataType instanceof DateTimeType) {
             return Optional.of("DateTime");
-        } else if (metadataType instanceof DefaultDateType) {
+        } else if (metadataType instanceof DateType) {
             return Optional.of("Date");
         } else if (metadataType instanceof TimeType) {
             return Optional.of("Time");
