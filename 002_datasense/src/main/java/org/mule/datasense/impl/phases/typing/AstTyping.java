@@ -55,11 +55,12 @@ public class AstTyping {
     }
 
     public void generateExpected(AstNode astNode, EventType eventType, AstNotification astNotification, ExpressionLanguageMetadataService expressionLanguageMetadataService) {
-        // No starting type is placed on this context, so its expected type stays null until a flow
-        // visit sets it to empty.
         ExpectedAstVisitorContext expectedAstVisitorContext = new ExpectedAstVisitorContext(typeResolverRegistry,
                 astNotification,
                 expressionLanguageMetadataService);
+        // As in the incoming pass, every flow visit replaces it with an empty type, so it only
+        // applies when astNode is a message processor node.
+        expectedAstVisitorContext.setExpectedEventType(eventType);
         astNode.accept(new ExpectedAstVisitor(), expectedAstVisitorContext);
     }
 

@@ -1,9 +1,13 @@
 package org.mule.datasense.impl.phases.typing.resolver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.argThat;
+import static org.mockito.ArgumentMatchers.eq;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import java.util.Optional;
@@ -73,11 +77,7 @@ public class FlowRefTypeResolverTest {
     when(muleApplicationNode.findMuleFlowNode(referredFlowName)).thenReturn(Optional.of(muleFlowNode));
     when(muleFlowNode.getAnnotation(DefinesTypeAnnotation.class)).thenReturn(Optional.of(definesTypeAnnotation));
 
-    try {
-      resolver.resolve(messageProcessorNode, new EventType(), typingMuleAstVisitor, visitorContext);
-    } catch (Exception e) {
-      assertNotNull(e);
-    }
+    assertSame(expectedEventType, resolver.resolve(messageProcessorNode, new EventType(), typingMuleAstVisitor, visitorContext));
   }
 
   @Test
@@ -91,11 +91,8 @@ public class FlowRefTypeResolverTest {
     when(muleApplicationNode.findMuleFlowNode(referredFlowName)).thenReturn(Optional.empty());
     when(visitorContext.getAstNotification()).thenReturn(astNotification);
 
-    try {
-      resolver.resolve(messageProcessorNode, new EventType(), typingMuleAstVisitor, visitorContext);
-    } catch (Exception e) {
-      assertNotNull(e);
-    }
+    assertEquals(new EventType(), resolver.resolve(messageProcessorNode, new EventType(), typingMuleAstVisitor, visitorContext));
+    verify(astNotification).reportError(any(), any());
   }
 
   @Test
@@ -111,11 +108,8 @@ public class FlowRefTypeResolverTest {
     // lookup after the flow has been typed sees the inferred type.
     when(muleFlowNode.getAnnotation(DefinesTypeAnnotation.class)).thenReturn(Optional.empty()).thenReturn(Optional.of(inferredDefinesTypeAnnotation));
 
-    try {
-      resolver.resolve(messageProcessorNode, new EventType(), typingMuleAstVisitor, visitorContext);
-    } catch (Exception e) {
-      assertNotNull(e);
-    }
+    assertSame(inferredEventType, resolver.resolve(messageProcessorNode, new EventType(), typingMuleAstVisitor, visitorContext));
+    verify(typingMuleAstVisitor).resolveType(eq(muleFlowNode), any(), any(), eq(muleApplicationNode));
   }
 
   @Test
@@ -130,11 +124,8 @@ public class FlowRefTypeResolverTest {
     // Mockito's default empty Optional.
     when(muleFlowNode.getAnnotation(ThrowsErrorsTypeAnnotation.class)).thenReturn(Optional.of(throwsErrorsTypeAnnotation));
 
-    try {
-      resolver.resolve(messageProcessorNode, new EventType(), typingMuleAstVisitor, visitorContext);
-    } catch (Exception e) {
-      assertNotNull(e);
-    }
+    resolver.resolve(messageProcessorNode, new EventType(), typingMuleAstVisitor, visitorContext);
+    verify(messageProcessorNode).annotate(argThat(annotation -> annotation instanceof ThrowsErrorsTypeAnnotation));
   }
 
   @Test
